@@ -1,0 +1,8 @@
+package com.obradex.plugin.runloop.interf;
+
+/**
+ * Implemented by FriendListActivity to open the comment box for a row.
+ */
+public interface FriendListComment {
+	void refreshListView(int position,int itemHeight);
+}
