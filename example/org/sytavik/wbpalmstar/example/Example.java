@@ -104,6 +104,8 @@ public class Example {
             System.out.println("> " + line);
             if (line.startsWith("wait")) {
                 waitFor(line.length() > 4 ? Double.parseDouble(line.substring(4).trim()) : 1);
+            } else if (line.startsWith("mic")) {
+                Microphone.hear(line.length() > 3 ? Double.parseDouble(line.substring(3).trim()) : 1);
             } else if (line.startsWith("shot ")) {
                 shot(line.substring(5).trim());
             } else {
