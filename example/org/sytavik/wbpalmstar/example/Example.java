@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -18,6 +22,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -68,7 +73,22 @@ public class Example {
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        // bindService builds and binds the app's own service, as the system does
+        System.setProperty("robolectric.bindRealServices", "true");
         return Robolectric.buildActivity(EBrowserActivity.class).setup().get();
+    }
+
+    /** The device's location fix, as the GPS gives it; fixes come two seconds apart. */
+    public static void location(double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
     }
 
     /** Runs page script's call, e.g. {@code uexX.method ["a","b"]}. */
@@ -98,6 +118,9 @@ public class Example {
     /** Starts the services that the app asked for, as the system does. */
     private static void startServices() {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue; // a bindService intent: startService takes explicit ones only
+            }
             try {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1);
@@ -120,6 +143,9 @@ public class Example {
                 waitFor(line.length() > 4 ? Double.parseDouble(line.substring(4).trim()) : 1);
             } else if (line.startsWith("shot ")) {
                 shot(line.substring(5).trim());
+            } else if (line.startsWith("location ")) {
+                String[] fix = line.substring(9).trim().split("\\s+");
+                location(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]));
             } else {
                 call(host, line);
             }
@@ -135,7 +161,11 @@ public class Example {
             changed = false;
             Activity top = stack.isEmpty() ? host : stack.peek().get();
             ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-            if (started != null) {
+            if (started != null && started.intent.getComponent() == null) {
+                // another app's screen, such as the system settings: not on this device
+                System.out.println("started: " + started.intent.getAction());
+                changed = true;
+            } else if (started != null) {
                 stack.push(Robolectric.buildActivity(activityClass(started.intent), started.intent).setup());
                 requestCodes.push(started.requestCode);
                 changed = true;

@@ -55,8 +55,9 @@ public class MapListener {
         // setPackage limits delivery of the broadcast to this app's own package.
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_TOKEN, mToken);
+        // A PendingIntent left by an earlier listener takes this one's token.
         mPendingIntent = PendingIntent.getBroadcast(
-                context.getApplicationContext(), 0, intent, 0);
+                context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mLocationManagerProxy = LocationManagerProxy.getInstance(context);
         // Uses a minimum interval of 2000 ms and a minimum movement of 1 m between updates.
         mLocationManagerProxy

@@ -192,9 +192,9 @@ public class MyService extends Service implements IBeaconConsumer{
 
 		try {
 			// Null uuid, major and minor match every beacon. The id string names the region for
-			// later stop calls.
+			// later stop calls. The uuid set by updateUUID, when not empty, limits ranging to it.
 			iBeaconManager.startRangingBeaconsInRegion(new Region(
-					"myRangingUniqueId", null, null, null));
+					"myRangingUniqueId", "".equals(Constants.uuid) ? null : Constants.uuid, null, null));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
