@@ -24,7 +24,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -69,6 +71,10 @@ public class Example {
     /** A device with storage: grants the manifest's permissions, as an install does, and opens the host screen. */
     public static EBrowserActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        for (Service service : services) {
+            service.onDestroy();
+        }
+        services.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -115,6 +121,9 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The services started on this device; a new start() is a new device, so they end there. */
+    private static final List<Service> services = new ArrayList<>();
+
     /** Starts the services that the app asked for, as the system does. */
     private static void startServices() {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -123,7 +132,7 @@ public class Example {
             }
             try {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
