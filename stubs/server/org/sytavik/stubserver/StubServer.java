@@ -29,6 +29,7 @@ public class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         AlroBexHandlers.register(server);
+        server.createContext("/talkingdata/events", new TalkingDataHandlers.Events());
         server.start();
         return server;
     }
