@@ -10,8 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -33,13 +40,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 
 /**
  * The start: does the host's part under Robolectric. Opens the host screen and runs a script, one
  * line each: {@code uexName.method [json args]} calls the plug-in as page script would;
  * {@code wait [seconds]} runs the main looper while background work goes on; {@code shot FILE.png}
- * draws the windows on show. Every callback is printed as it comes.
+ * draws the windows on show; {@code touch x,y x,y …} draws with a finger on the top window; {@code home}
+ * is the Home key, as the system tells apps of it. Every callback is printed as it comes.
  *
  * <pre>mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=org.sytavik.wbpalmstar.example.Example -Dexec.args=example/uexRarUncompressExe.txt</pre>
  */
@@ -67,6 +76,10 @@ public class Example {
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        // screens started inside the host screen (LocalActivityManager) launch as on a device without SDK-sandbox screens
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         return Robolectric.buildActivity(EBrowserActivity.class).setup().get();
     }
 
@@ -106,6 +119,10 @@ public class Example {
                 waitFor(line.length() > 4 ? Double.parseDouble(line.substring(4).trim()) : 1);
             } else if (line.startsWith("shot ")) {
                 shot(line.substring(5).trim());
+            } else if (line.startsWith("touch ")) {
+                touch(line.substring(6).trim().split("\\s+"));
+            } else if (line.equals("home")) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             } else {
                 call(host, line);
             }
@@ -140,6 +157,24 @@ public class Example {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A finger put down on the top window at the first "x,y", moved through the others and lifted at the last. */
+    public static void touch(String... points) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        View top = roots.get(roots.size() - 1);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            String[] xy = points[i].split(",");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 50, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            top.dispatchTouchEvent(event);
+            if (i == points.length - 1) {
+                event.setAction(MotionEvent.ACTION_UP);
+                top.dispatchTouchEvent(event);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
