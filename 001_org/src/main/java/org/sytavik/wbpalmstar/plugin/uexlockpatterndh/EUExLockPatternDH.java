@@ -375,7 +375,7 @@ public class EUExLockPatternDH extends EUExBase  {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(mLockPatternDecorView!=null){
+				if(mLockPatternDecorView!=null && mgr!=null){
 					removeViewFromCurrentWindow(mLockPatternDecorView);
 					mgr.destroyActivity(TAG, true);
 				}
@@ -442,7 +442,7 @@ public class EUExLockPatternDH extends EUExBase  {
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 			
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)width, (int)height);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int)width, (int)height);
 			lp.leftMargin = (int) x;
 			lp.topMargin =(int) y;
 			dialog.getWindow().setContentView(view, lp);
