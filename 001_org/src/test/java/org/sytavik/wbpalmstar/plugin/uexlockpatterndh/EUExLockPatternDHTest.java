@@ -45,10 +45,11 @@ public class EUExLockPatternDHTest {
     public void initStoresThePatternOnceItIsConfirmed() {
         call("init", "4", "3", PLACE[0], PLACE[1], PLACE[2], PLACE[3]);
         draw("set", 0, 1, 2);
-        draw("set", 0, 1, 5);
+        draw("set", 0, 1, 2, 5);
+        draw("set", 0, 1, 2, 4);
+        draw("set", 0, 4, 8, 5);
         assertTrue(host.getBrowserView().getCallbacks().isEmpty());
 
-        draw("set", 0, 4, 8, 5);
         draw("set", 0, 4, 8, 5);
         assertEquals(CB + "cbLoginSuccess){uexLockPatternDH.cbLoginSuccess(0,0,'1');}", last());
         assertEquals(1, host.getBrowserView().getCallbacks().size());
