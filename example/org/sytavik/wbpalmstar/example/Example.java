@@ -15,8 +15,13 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -41,13 +46,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 
 /**
  * The start: does the host's part under Robolectric. Opens the host screen and runs a script, one
  * line each: {@code uexName.method [json args]} calls the plug-in as page script would;
  * {@code wait [seconds]} runs the main looper while background work goes on; {@code shot FILE.png}
- * draws the windows on show. Every callback is printed as it comes.
+ * draws the windows on show; {@code touch x,y x,y …} draws with a finger on the top window; {@code home}
+ * is the Home key, as the system tells apps of it. Every callback is printed as it comes.
  *
  * <pre>mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=org.sytavik.wbpalmstar.example.Example -Dexec.args=example/uexRarUncompressExe.txt</pre>
  */
@@ -81,6 +88,10 @@ public class Example {
         shadowOf(app).grantPermissions(permissions);
         // bindService builds and binds the app's own service, as the system does
         System.setProperty("robolectric.bindRealServices", "true");
+        // screens started inside the host screen (LocalActivityManager) launch as on a device without SDK-sandbox screens
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         return Robolectric.buildActivity(EBrowserActivity.class).setup().get();
     }
 
@@ -157,6 +168,10 @@ public class Example {
             } else if (line.startsWith("location ")) {
                 String[] fix = line.substring(9).trim().split("\\s+");
                 location(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]));
+            } else if (line.startsWith("touch ")) {
+                touch(line.substring(6).trim().split("\\s+"));
+            } else if (line.equals("home")) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             } else {
                 call(host, line);
             }
@@ -195,6 +210,24 @@ public class Example {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A finger put down on the top window at the first "x,y", moved through the others and lifted at the last. */
+    public static void touch(String... points) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        View top = roots.get(roots.size() - 1);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            String[] xy = points[i].split(",");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 50, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            top.dispatchTouchEvent(event);
+            if (i == points.length - 1) {
+                event.setAction(MotionEvent.ACTION_UP);
+                top.dispatchTouchEvent(event);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
