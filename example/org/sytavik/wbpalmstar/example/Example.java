@@ -8,17 +8,27 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -33,13 +43,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 
 /**
  * The start: does the host's part under Robolectric. Opens the host screen and runs a script, one
  * line each: {@code uexName.method [json args]} calls the plug-in as page script would;
  * {@code wait [seconds]} runs the main looper while background work goes on; {@code shot FILE.png}
- * draws the windows on show. Every callback is printed as it comes.
+ * draws the windows on show. The user's part: {@code tap ID [n]} clicks the n-th view of that id on
+ * the top screen, {@code type ID text} fills it in, {@code drag ID dx dy} drags a finger over it,
+ * {@code back} presses back, {@code pick FILE} answers the system's picker with that file. Every
+ * callback and toast is printed as it comes.
  *
  * <pre>mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=org.sytavik.wbpalmstar.example.Example -Dexec.args=example/uexRarUncompressExe.txt</pre>
  */
@@ -50,6 +64,8 @@ public class Example {
     /** Activities on show, the host screen at the bottom; each with the request code that started it. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** A system picker the top screen asked for (an intent without a class); "pick" answers it. */
+    private ShadowActivity.IntentForResult picker;
 
     public static void main(String[] args) {
         System.setProperty("example.script", args[0]);
@@ -87,7 +103,7 @@ public class Example {
     public static void waitFor(double seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,6 +112,7 @@ public class Example {
     @Test
     public void run() throws Exception {
         EBrowserActivity host = start();
+        int toasts = 0;
         for (String raw : Files.readAllLines(Paths.get(System.getProperty("example.script")), StandardCharsets.UTF_8)) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -106,11 +123,32 @@ public class Example {
                 waitFor(line.length() > 4 ? Double.parseDouble(line.substring(4).trim()) : 1);
             } else if (line.startsWith("shot ")) {
                 shot(line.substring(5).trim());
+            } else if (line.startsWith("tap ")) {
+                String[] words = line.split(" ");
+                find(top(host), words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick();
+            } else if (line.startsWith("type ")) {
+                String[] words = line.split(" ", 3);
+                ((TextView) find(top(host), words[1], 0)).setText(words[2]);
+            } else if (line.startsWith("drag ")) {
+                String[] words = line.split(" ");
+                drag(find(top(host), words[1], 0), Float.parseFloat(words[2]), Float.parseFloat(words[3]));
+            } else if (line.equals("back")) {
+                top(host).onBackPressed();
+            } else if (line.startsWith("pick ")) {
+                File file = new File(line.substring(5).trim());
+                Uri uri = Uri.parse("content://picker/" + file.getName());
+                byte[] data = Files.readAllBytes(file.toPath());
+                shadowOf(host.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+                shadowOf(top(host)).callOnActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
             } else {
                 call(host, line);
             }
             shadowOf(Looper.getMainLooper()).idle();
             follow(host);
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
         }
     }
 
@@ -121,7 +159,9 @@ public class Example {
             changed = false;
             Activity top = stack.isEmpty() ? host : stack.peek().get();
             ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-            if (started != null) {
+            if (started != null && started.intent.getComponent() == null) {
+                picker = started;
+            } else if (started != null) {
                 stack.push(Robolectric.buildActivity(activityClass(started.intent), started.intent).setup());
                 requestCodes.push(started.requestCode);
                 changed = true;
@@ -140,6 +180,38 @@ public class Example {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private Activity top(Activity host) {
+        return stack.isEmpty() ? host : stack.peek().get();
+    }
+
+    /** The n-th shown view with that id name on the screen, in layout order. */
+    public static View find(Activity screen, String id, int n) {
+        List<View> found = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), screen.getResources().getIdentifier(id, "id", screen.getPackageName()), found);
+        return found.get(n);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** A finger put down in the view's middle, moved by (dx, dy) in ten steps, and lifted. */
+    public static void drag(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     @SuppressWarnings("unchecked")

@@ -2,7 +2,7 @@ package com.obradex.plugin.runloop.Utils;
 
 public class URLUtils {
 
-	public static String BASE_URL = "http://server.example:8090";
+	public static String BASE_URL = System.getProperty("stub.server", "http://server.example:8090");
 	public static String usrId = "";
 	public static String userName = "";
 	public static String tphone = "";

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ace.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obradex.plugin.runloop.Utils.OneKeyPassUtils;
 import com.obradex.plugin.runloop.entity.FriendListContentEntity;
 import com.obradex.plugin.runloop.interf.FriendListComment;

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ace.universalimageloader.core.ImageLoader;
-import com.ace.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obradex.plugin.runloop.Utils.OneKeyPassUtils;
 import com.obradex.plugin.runloop.Utils.URLUtils;
 import com.obradex.plugin.runloop.adapter.FriendListAdapter;
