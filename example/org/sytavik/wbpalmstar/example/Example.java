@@ -12,17 +12,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 
 /**
@@ -54,7 +60,10 @@ import org.sytavik.wbpalmstar.engine.EBrowserActivity;
  * line each: {@code uexName.method [json args]} calls the plug-in as page script would;
  * {@code wait [seconds]} runs the main looper while background work goes on; {@code shot FILE.png}
  * draws the windows on show; {@code touch x,y x,y …} draws with a finger on the top window; {@code home}
- * is the Home key, as the system tells apps of it. Every callback is printed as it comes.
+ * is the Home key, as the system tells apps of it. The user's part: {@code tap ID [n]} clicks the n-th
+ * view of that id on the top screen, {@code type ID text} fills it in, {@code drag ID dx dy} drags a
+ * finger over it, {@code back} presses back, {@code pick FILE} answers the system's picker with that
+ * file. Every callback and toast is printed as it comes.
  *
  * <pre>mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=org.sytavik.wbpalmstar.example.Example -Dexec.args=example/uexRarUncompressExe.txt</pre>
  */
@@ -65,6 +74,8 @@ public class Example {
     /** Activities on show, the host screen at the bottom; each with the request code that started it. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** A system picker the top screen asked for (an intent without a class); "pick" answers it. */
+    private ShadowActivity.IntentForResult picker;
 
     public static void main(String[] args) {
         System.setProperty("example.script", args[0]);
@@ -126,7 +137,7 @@ public class Example {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
             startServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,6 +164,7 @@ public class Example {
     @Test
     public void run() throws Exception {
         EBrowserActivity host = start();
+        int toasts = 0;
         for (String raw : Files.readAllLines(Paths.get(System.getProperty("example.script")), StandardCharsets.UTF_8)) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -172,11 +184,32 @@ public class Example {
                 touch(line.substring(6).trim().split("\\s+"));
             } else if (line.equals("home")) {
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            } else if (line.startsWith("tap ")) {
+                String[] words = line.split(" ");
+                find(top(host), words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick();
+            } else if (line.startsWith("type ")) {
+                String[] words = line.split(" ", 3);
+                ((TextView) find(top(host), words[1], 0)).setText(words[2]);
+            } else if (line.startsWith("drag ")) {
+                String[] words = line.split(" ");
+                drag(find(top(host), words[1], 0), Float.parseFloat(words[2]), Float.parseFloat(words[3]));
+            } else if (line.equals("back")) {
+                top(host).onBackPressed();
+            } else if (line.startsWith("pick ")) {
+                File file = new File(line.substring(5).trim());
+                Uri uri = Uri.parse("content://picker/" + file.getName());
+                byte[] data = Files.readAllBytes(file.toPath());
+                shadowOf(host.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+                shadowOf(top(host)).callOnActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
             } else {
                 call(host, line);
             }
             shadowOf(Looper.getMainLooper()).idle();
             follow(host);
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
         }
     }
 
@@ -188,8 +221,9 @@ public class Example {
             Activity top = stack.isEmpty() ? host : stack.peek().get();
             ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
             if (started != null && started.intent.getComponent() == null) {
-                // another app's screen, such as the system settings: not on this device
+                // another app's screen, such as the system settings or a picker: not on this device
                 System.out.println("started: " + started.intent.getAction());
+                picker = started;
                 changed = true;
             } else if (started != null) {
                 stack.push(Robolectric.buildActivity(activityClass(started.intent), started.intent).setup());
@@ -228,6 +262,36 @@ public class Example {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    private Activity top(Activity host) {
+        return stack.isEmpty() ? host : stack.peek().get();
+    }
+
+    /** The n-th shown view with that id name on the screen, in layout order. */
+    public static View find(Activity screen, String id, int n) {
+        List<View> found = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), screen.getResources().getIdentifier(id, "id", screen.getPackageName()), found);
+        return found.get(n);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** A finger put down in the view's middle, moved by (dx, dy) in ten steps, and lifted. */
+    public static void drag(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     @SuppressWarnings("unchecked")

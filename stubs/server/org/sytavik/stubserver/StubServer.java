@@ -30,6 +30,7 @@ public class StubServer {
         server.setExecutor(Executors.newCachedThreadPool());
         AlroBexHandlers.register(server);
         server.createContext("/talkingdata/events", new TalkingDataHandlers.Events());
+        RunLoopHandlers.register(server);
         server.start();
         return server;
     }
