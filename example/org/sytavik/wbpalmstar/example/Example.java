@@ -262,6 +262,8 @@ public class Example {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Activity top(Activity host) {
         return stack.isEmpty() ? host : stack.peek().get();
     }
