@@ -11,14 +11,18 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -39,7 +43,8 @@ import org.sytavik.wbpalmstar.engine.EBrowserActivity;
  * The start: does the host's part under Robolectric. Opens the host screen and runs a script, one
  * line each: {@code uexName.method [json args]} calls the plug-in as page script would;
  * {@code wait [seconds]} runs the main looper while background work goes on; {@code shot FILE.png}
- * draws the windows on show. Every callback is printed as it comes.
+ * draws the windows on show; {@code tap NAME [n]} taps a view on show by its id name. Every callback
+ * is printed as it comes.
  *
  * <pre>mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=org.sytavik.wbpalmstar.example.Example -Dexec.args=example/uexRarUncompressExe.txt</pre>
  */
@@ -83,11 +88,11 @@ public class Example {
         host.call(line.substring(0, dot), method, args);
     }
 
-    /** Runs the main looper for that long, letting background work finish. */
+    /** Runs the main looper for that long, letting background work finish; the device clock keeps pace. */
     public static void waitFor(double seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +111,8 @@ public class Example {
                 waitFor(line.length() > 4 ? Double.parseDouble(line.substring(4).trim()) : 1);
             } else if (line.startsWith("shot ")) {
                 shot(line.substring(5).trim());
+            } else if (line.startsWith("tap ")) {
+                tap(line.substring(4).trim().split("\\s+"));
             } else {
                 call(host, line);
             }
@@ -148,6 +155,26 @@ public class Example {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user taps the n-th view on show (0 by default) whose id has that name: {@code tap NAME [n]}. */
+    private static void tap(String[] args) {
+        List<View> found = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collect(root, root.getResources().getIdentifier(args[0], "id", root.getContext().getPackageName()), found);
+        }
+        found.get(args.length > 1 ? Integer.parseInt(args[1]) : 0).performClick();
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
         }
     }
 

@@ -50,6 +50,25 @@ public class EBrowserView extends WebView {
         return (EBrowserWindow) getParent();
     }
 
+    /** The stand-in page has no renderer to size it: it takes the room it is given, as a page does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+
+    /** WebView hands its frame to the renderer; with none, the stand-in keeps the frame itself. */
+    @Override
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        boolean changed = left != getLeft() || top != getTop() || right != getRight() || bottom != getBottom();
+        setLeft(left);
+        setTop(top);
+        setRight(right);
+        setBottom(bottom);
+        return changed;
+    }
+
     /** Keeps and prints a callback script; any thread. */
     public void onCallback(String js) {
         mCallbacks.add(js);
