@@ -132,7 +132,7 @@ public class Example {
         host.call(line.substring(0, dot), method, args);
     }
 
-    /** Runs the main looper for that long, letting background work finish. */
+    /** Runs the main looper for that long, letting background work finish; the device clock keeps pace. */
     public static void waitFor(double seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
@@ -186,13 +186,13 @@ public class Example {
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             } else if (line.startsWith("tap ")) {
                 String[] words = line.split(" ");
-                find(top(host), words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick();
+                find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick();
             } else if (line.startsWith("type ")) {
                 String[] words = line.split(" ", 3);
-                ((TextView) find(top(host), words[1], 0)).setText(words[2]);
+                ((TextView) find(words[1], 0)).setText(words[2]);
             } else if (line.startsWith("drag ")) {
                 String[] words = line.split(" ");
-                drag(find(top(host), words[1], 0), Float.parseFloat(words[2]), Float.parseFloat(words[3]));
+                drag(find(words[1], 0), Float.parseFloat(words[2]), Float.parseFloat(words[3]));
             } else if (line.equals("back")) {
                 top(host).onBackPressed();
             } else if (line.startsWith("pick ")) {
@@ -275,6 +275,17 @@ public class Example {
         return found.get(n);
     }
 
+    /** The n-th shown view with that id name in the windows on show, the top window first. */
+    public static View find(String id, int n) {
+        List<View> found = new ArrayList<>();
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            collect(root, root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()), found);
+        }
+        return found.get(n);
+    }
+
     private static void collect(View view, int id, List<View> found) {
         if (view.getId() == id && view.isShown()) {
             found.add(view);
@@ -302,6 +313,37 @@ public class Example {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user taps the n-th view on show (0 by default) whose id has that name: {@code tap NAME [n]}. */
+    private static void tap(String[] args) {
+        List<View> found = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collect(root, root.getResources().getIdentifier(args[0], "id", root.getContext().getPackageName()), found);
+        }
+        found.get(args.length > 1 ? Integer.parseInt(args[1]) : 0).performClick();
+    }
+
+    /** The n-th shown view with that id name in the windows on show, the top window first. */
+    public static View find(String id, int n) {
+        List<View> found = new ArrayList<>();
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            collect(root, root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()), found);
+        }
+        return found.get(n);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
         }
     }
 
