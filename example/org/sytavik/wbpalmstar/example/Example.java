@@ -316,37 +316,6 @@ public class Example {
         }
     }
 
-    /** The user taps the n-th view on show (0 by default) whose id has that name: {@code tap NAME [n]}. */
-    private static void tap(String[] args) {
-        List<View> found = new ArrayList<>();
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            collect(root, root.getResources().getIdentifier(args[0], "id", root.getContext().getPackageName()), found);
-        }
-        found.get(args.length > 1 ? Integer.parseInt(args[1]) : 0).performClick();
-    }
-
-    /** The n-th shown view with that id name in the windows on show, the top window first. */
-    public static View find(String id, int n) {
-        List<View> found = new ArrayList<>();
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View root = roots.get(i);
-            collect(root, root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()), found);
-        }
-        return found.get(n);
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
     /** Draws every window on show into one picture; windows smaller than the screen are centred. */
     private static void shot(String file) throws Exception {
         View first = null;
