@@ -8,17 +8,32 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -33,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 
 /**
@@ -106,6 +123,18 @@ public class Example {
                 waitFor(line.length() > 4 ? Double.parseDouble(line.substring(4).trim()) : 1);
             } else if (line.startsWith("shot ")) {
                 shot(line.substring(5).trim());
+            } else if (line.startsWith("camera ")) {
+                camera(stack.isEmpty() ? host : stack.peek().get(), line.substring(7).trim());
+            } else if (line.equals("back")) {
+                (stack.isEmpty() ? host : stack.peek().get()).onBackPressed();
+            } else if (line.startsWith("type ")) {
+                TextView field = (TextView) find(line.split(" ", 3)[1]);
+                ((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
+                field.requestFocus();
+                field.setText(line.split(" ", 3)[2]);
+            } else if (line.startsWith("tap ")) {
+                String[] parts = line.split(" ");
+                tap(find(parts[1]), parts.length > 3 ? new float[] {Float.parseFloat(parts[2]), Float.parseFloat(parts[3])} : null);
             } else {
                 call(host, line);
             }
@@ -149,6 +178,80 @@ public class Example {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Shows the screen's camera a QR code of the text: one NV21 preview frame with the code in its middle. */
+    public static void camera(Activity screen, String text) throws Exception {
+        Camera camera = null;
+        for (Field field : screen.getClass().getDeclaredFields()) {
+            if (field.getType() == Camera.class) {
+                field.setAccessible(true);
+                camera = (Camera) field.get(screen);
+            }
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int left = (size.width - code.getWidth()) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && x - left < code.getWidth() && y < code.getHeight() && code.get(x - left, y);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The view on show, topmost window first, whose id is named so or whose text is that. */
+    public static View find(String name) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no view " + name);
+    }
+
+    private static View find(View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        boolean named = view.getId() > 0 && name.equals(view.getResources().getResourceEntryName(view.getId()));
+        return named || view instanceof TextView && name.contentEquals(((TextView) view).getText()) ? view : null;
+    }
+
+    /** A finger's tap: at a point given as fractions of the view's size, else a click (a list row's item click). */
+    public static void tap(View view, float[] at) {
+        if (at != null) {
+            long now = SystemClock.uptimeMillis();
+            float x = at[0] * view.getWidth();
+            float y = at[1] * view.getHeight();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            return;
+        }
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     /** Draws every window on show into one picture; windows smaller than the screen are centred. */

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.obradex.qrcode.ui.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -24,6 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Collections;
 
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
@@ -127,7 +129,9 @@ public class EUExQRCode extends EUExBase {
             QRCodeWriter writer = new QRCodeWriter();  
             // Asks for 500×500 pixels; ZXing scales the modules and adds the quiet zone. A
             // WriterException returns null, which leaves the ImageView empty.
-            BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, 500, 500);  
+            // UTF-8, so that text outside Latin-1 (e.g. Chinese) is encoded as it is.
+            BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, 500, 500,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));  
             bitmap = bitMatrix2Bitmap(bitMatrix);  
               
         } catch (WriterException e) {  
