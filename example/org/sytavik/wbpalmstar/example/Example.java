@@ -128,10 +128,7 @@ public class Example {
             } else if (line.equals("back")) {
                 (stack.isEmpty() ? host : stack.peek().get()).onBackPressed();
             } else if (line.startsWith("type ")) {
-                TextView field = (TextView) find(line.split(" ", 3)[1]);
-                ((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
-                field.requestFocus();
-                field.setText(line.split(" ", 3)[2]);
+                type(line.split(" ", 3)[1], line.split(" ", 3)[2]);
             } else if (line.startsWith("tap ")) {
                 String[] parts = line.split(" ");
                 tap(find(parts[1]), parts.length > 3 ? new float[] {Float.parseFloat(parts[2]), Float.parseFloat(parts[3])} : null);
@@ -231,6 +228,15 @@ public class Example {
         }
         boolean named = view.getId() > 0 && name.equals(view.getResources().getResourceEntryName(view.getId()));
         return named || view instanceof TextView && name.contentEquals(((TextView) view).getText()) ? view : null;
+    }
+
+    /** Typing into the text field of that id: its window and the field get the focus first. */
+    public static TextView type(String name, String text) {
+        TextView field = (TextView) find(name);
+        ((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
+        field.requestFocus();
+        field.setText(text);
+        return field;
     }
 
     /** A finger's tap: at a point given as fractions of the view's size, else a click (a list row's item click). */

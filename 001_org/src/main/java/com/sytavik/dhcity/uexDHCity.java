@@ -106,6 +106,10 @@ public class uexDHCity extends EUExBase {
 			children.clear();
 			children = new HashMap<String, String[]>();
 		}
+		list.clear();
+		dataMap.clear();
+		nameToIdMap.clear();
+		alphaIndexer.clear();
 		topTag = "最热城市";
 		hintString= null;
 	}
@@ -263,6 +267,7 @@ public class uexDHCity extends EUExBase {
 				new int[] { EUExUtil.getResIdID("searchText"),
 						EUExUtil.getResIdID("brandName") });
 		autoCompleteTextView.setAdapter(notes);
+		autoCompleteTextView.setHint(hintString);
 		// Suggestions start after one typed character. SimpleAdapter filters on the start of
 		// either the lowercase code or the name.
 		autoCompleteTextView.setThreshold(1);
@@ -546,6 +551,13 @@ public class uexDHCity extends EUExBase {
 		String[] strings = null;
 		List<String> aList = map.get(groupName);
 		if(aList != null && aList.size() > 0){
+			// The group's row in the expanded list: after every earlier group row and its children.
+			int position = 0;
+			for (String group : groups) {
+				String[] items = children.get(group);
+				position += 1 + (items == null ? 0 : items.length);
+			}
+			alphaIndexer.put(groupName.toUpperCase(), position);
 			groups.add(groupName.toUpperCase());
 			strings = aList.toArray(new String[aList.size()]);
 		}
@@ -567,7 +579,7 @@ public class uexDHCity extends EUExBase {
 	private LayoutInflater mInflater;
 	private ExpandableListView listView;
 	MyExpandableListAdapter mAdapter;
-	HashMap<String, Integer> alphaIndexer;
+	HashMap<String, Integer> alphaIndexer = new HashMap<String, Integer>();
 
 	LinearLayout indicatorGroup;
 	String hintString = null;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the engine's path helper. Schemes as the plug-ins use them: wgt:// is the widget's
  * own folder, wgts:// <external>/widgetone/widgets/, res:// the asset folder widget/wgtRes/,
- * file:// a plain path.
+ * file:// a file named by its path.
  */
 package org.sytavik.wbpalmstar.base;
 
@@ -23,15 +23,22 @@ public class BUtility {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    /** Resolves a relative path against the page URL; a path with a scheme or a root stays. */
+    /**
+     * Resolves a relative path against the page's folder, as a plain path when the page is a
+     * file; a path with a scheme or a root stays.
+     */
     public static String makeUrl(String currentUrl, String path) {
         if (path == null || path.contains("://") || path.startsWith("/") || currentUrl == null) {
             return path;
         }
-        return currentUrl.substring(0, currentUrl.lastIndexOf('/') + 1) + path;
+        String base = currentUrl.startsWith(F_FILE_SCHEMA) ? currentUrl.substring(F_FILE_SCHEMA.length()) : currentUrl;
+        return base.substring(0, base.lastIndexOf('/') + 1) + path;
     }
 
-    /** Turns a scheme URL into a real file path; other input comes back unchanged. */
+    /**
+     * Turns wgt:// and wgts:// URLs into plain absolute paths; a file:// URL already names a real
+     * file and comes back as it is (its callers open it as such); other input comes back unchanged.
+     */
     public static String makeRealPath(String url, String widgetPath, int wgtType) {
         if (url == null) {
             return null;
@@ -42,9 +49,6 @@ public class BUtility {
         if (url.startsWith(F_WIDGET_SCHEMA)) {
             return Environment.getExternalStorageDirectory() + "/widgetone/widgets/"
                     + url.substring(F_WIDGET_SCHEMA.length());
-        }
-        if (url.startsWith(F_FILE_SCHEMA)) {
-            return url.substring(F_FILE_SCHEMA.length());
         }
         return url;
     }
