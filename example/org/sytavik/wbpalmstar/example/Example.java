@@ -203,9 +203,11 @@ public class Example {
 
     /** The view on show, topmost window first, whose id is named so or whose text is that. */
     public static View find(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), name);
+            View found = find(roots.get(i), name, id);
             if (found != null) {
                 return found;
             }
@@ -213,21 +215,20 @@ public class Example {
         throw new IllegalArgumentException("no view " + name);
     }
 
-    private static View find(View view, String name) {
+    private static View find(View view, String name, int id) {
         if (!view.isShown()) {
             return null;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = find(group.getChildAt(i), name);
+                View found = find(group.getChildAt(i), name, id);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        boolean named = view.getId() > 0 && name.equals(view.getResources().getResourceEntryName(view.getId()));
-        return named || view instanceof TextView && name.contentEquals(((TextView) view).getText()) ? view : null;
+        return id != 0 && view.getId() == id || view instanceof TextView && name.contentEquals(((TextView) view).getText()) ? view : null;
     }
 
     /** Typing into the text field of that id: its window and the field get the focus first. */
