@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -20,7 +21,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -29,12 +36,15 @@ import com.android.sdksandbox.flags.Flags;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 
@@ -51,8 +61,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 
 /**
@@ -181,20 +193,28 @@ public class Example {
                 String[] fix = line.substring(9).trim().split("\\s+");
                 location(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]));
             } else if (line.startsWith("touch ")) {
-                touch(line.substring(6).trim().split("\\s+"));
+                String[] words = line.substring(6).trim().split("\\s+");
+                if (words[0].contains(",")) {
+                    touch(words);
+                } else {
+                    touch(find(words[0]), words.length > 2 ? Float.parseFloat(words[1]) : 0,
+                            words.length > 2 ? Float.parseFloat(words[2]) : 0);
+                }
             } else if (line.equals("home")) {
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             } else if (line.startsWith("tap ")) {
                 String[] words = line.split(" ");
-                find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick();
+                tap(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0), null);
             } else if (line.startsWith("type ")) {
                 String[] words = line.split(" ", 3);
-                ((TextView) find(words[1], 0)).setText(words[2]);
+                type(words[1], words[2]);
             } else if (line.startsWith("drag ")) {
                 String[] words = line.split(" ");
                 drag(find(words[1], 0), Float.parseFloat(words[2]), Float.parseFloat(words[3]));
             } else if (line.equals("back")) {
                 top(host).onBackPressed();
+            } else if (line.startsWith("camera ")) {
+                camera(top(host), line.substring(7).trim());
             } else if (line.startsWith("pick ")) {
                 File file = new File(line.substring(5).trim());
                 Uri uri = Uri.parse("content://picker/" + file.getName());
@@ -275,15 +295,28 @@ public class Example {
         return found.get(n);
     }
 
-    /** The n-th shown view with that id name in the windows on show, the top window first. */
-    public static View find(String id, int n) {
+    /** The n-th shown view whose id is named so or whose text is that, the top window first. */
+    public static View find(String name, int n) {
         List<View> found = new ArrayList<>();
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
-            collect(root, root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()), found);
+            collect(root, root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()), found);
+            collect(root, name, found);
+        }
+        if (found.size() <= n) {
+            throw new IllegalArgumentException("no view " + name);
         }
         return found.get(n);
+    }
+
+    private static void collect(View view, String text, List<View> found) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), text, found);
+        }
     }
 
     private static void collect(View view, int id, List<View> found) {
@@ -313,6 +346,81 @@ public class Example {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Shows the screen's camera a QR code of the text: one NV21 preview frame with the code in its middle. */
+    public static void camera(Activity screen, String text) throws Exception {
+        Camera camera = null;
+        for (Field field : screen.getClass().getDeclaredFields()) {
+            if (field.getType() == Camera.class) {
+                field.setAccessible(true);
+                camera = (Camera) field.get(screen);
+            }
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int left = (size.width - code.getWidth()) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && x - left < code.getWidth() && y < code.getHeight() && code.get(x - left, y);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The first shown view whose id is named so or whose text is that, the top window first. */
+    public static View find(String name) {
+        return find(name, 0);
+    }
+
+    /** Typing into the text field of that id: its window and the field get the focus first. */
+    public static TextView type(String name, String text) {
+        TextView field = (TextView) find(name);
+        ((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
+        field.requestFocus();
+        field.setText(text);
+        return field;
+    }
+
+    /** A finger's tap: at a point given as fractions of the view's size, else a click (a list row's item click). */
+    public static void tap(View view, float[] at) {
+        if (at != null) {
+            long now = SystemClock.uptimeMillis();
+            float x = at[0] * view.getWidth();
+            float y = at[1] * view.getHeight();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            return;
+        }
+        for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** A finger's tap on the view's centre moved by (dx, dy) pixels, given to its window as the screen would. */
+    public static void touch(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f + dx;
+        float y = at[1] + view.getHeight() / 2f + dy;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            // the finger rests a tenth of a second; views act on a tap a moment after it lifts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_DOWN ? 100 : 300));
         }
     }
 
