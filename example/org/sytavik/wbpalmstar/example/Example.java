@@ -10,13 +10,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManagerGlobal;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -39,7 +43,8 @@ import org.sytavik.wbpalmstar.engine.EBrowserActivity;
  * The start: does the host's part under Robolectric. Opens the host screen and runs a script, one
  * line each: {@code uexName.method [json args]} calls the plug-in as page script would;
  * {@code wait [seconds]} runs the main looper while background work goes on; {@code shot FILE.png}
- * draws the windows on show. Every callback is printed as it comes.
+ * draws the windows on show; {@code tap X Y} and {@code drag X1 Y1 X2 Y2} (a long press, moved and
+ * lifted) are the user's finger on the top screen, in window pixels. Every callback is printed as it comes.
  *
  * <pre>mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=org.sytavik.wbpalmstar.example.Example -Dexec.args=example/uexRarUncompressExe.txt</pre>
  */
@@ -87,7 +92,7 @@ public class Example {
     public static void waitFor(double seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,12 +111,44 @@ public class Example {
                 waitFor(line.length() > 4 ? Double.parseDouble(line.substring(4).trim()) : 1);
             } else if (line.startsWith("shot ")) {
                 shot(line.substring(5).trim());
+            } else if (line.startsWith("tap ") || line.startsWith("drag ")) {
+                String[] p = line.split("\\s+");
+                Activity top = stack.isEmpty() ? host : stack.peek().get();
+                if (p.length == 3) {
+                    tap(top, Float.parseFloat(p[1]), Float.parseFloat(p[2]));
+                } else {
+                    drag(top, Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]), Float.parseFloat(p[4]));
+                }
             } else {
                 call(host, line);
             }
             shadowOf(Looper.getMainLooper()).idle();
             follow(host);
         }
+    }
+
+    /** The user taps the screen at (x, y), in window pixels. */
+    public static void tap(Activity screen, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(screen, down, MotionEvent.ACTION_DOWN, x, y, 50);
+        touch(screen, down, MotionEvent.ACTION_UP, x, y, 500);
+    }
+
+    /** The user long-presses at (x1, y1), moves the finger to (x2, y2) and lifts it. */
+    public static void drag(Activity screen, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        touch(screen, down, MotionEvent.ACTION_DOWN, x1, y1, ViewConfiguration.getLongPressTimeout() * 2);
+        for (int i = 1; i <= 10; i++) {
+            touch(screen, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 20);
+        }
+        touch(screen, down, MotionEvent.ACTION_UP, x2, y2, 500);
+    }
+
+    private static void touch(Activity screen, long downTime, int action, float x, float y, long thenMillis) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        screen.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(thenMillis));
     }
 
     /** Starts what the top activity asked for, and hands back the result of what has finished. */

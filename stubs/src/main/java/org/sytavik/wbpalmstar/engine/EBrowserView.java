@@ -32,6 +32,17 @@ public class EBrowserView extends WebView {
         mWidget = widget;
     }
 
+    /** The stand-in page has no renderer to take its frame: the view takes it, so the views placed in it show. */
+    @Override
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        boolean changed = left != getLeft() || top != getTop() || right != getRight() || bottom != getBottom();
+        setLeft(left);
+        setTop(top);
+        setRight(right);
+        setBottom(bottom);
+        return changed;
+    }
+
     public WWidgetData getCurrentWidget() {
         return mWidget;
     }

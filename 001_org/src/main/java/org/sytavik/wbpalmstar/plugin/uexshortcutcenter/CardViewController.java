@@ -45,6 +45,7 @@ public class CardViewController implements ShortcutLayout.ShortcutListener {
 
 	public View open(int rootPadding, int statusBarHeight, int shortcutWidth,
                      int shortcutHeight, String opId, int shortcutCount) {
+		mOpId = opId;
 		if (shortcutView == null) {
 			shortcutView = makeRootView(rootPadding, statusBarHeight,
 					shortcutWidth, shortcutHeight, opId, shortcutCount);

@@ -368,7 +368,8 @@ public class EUExShortcutCenter extends EUExBase implements CardViewController.C
             @Override
             public void run() {
                 if (decView != null) {
-                    removeViewFromWebView("shortcut");
+                    removeViewFromWebView(TAG);
+                    removeViewFromCurrentWindow(decView);
                     decView = null;
                 }
             }
