@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.db.CardDao;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.Card;
-import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.Utils;
+import org.sytavik.wbpalmstar.plugin.uexshortcutcenter.utils.Utils;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.view.MagnetView;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.view.MyRootView;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.view.RefreshableView;

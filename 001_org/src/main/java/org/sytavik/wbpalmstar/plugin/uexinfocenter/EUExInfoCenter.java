@@ -23,7 +23,7 @@ import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.Card;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.JsonParser;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.SortUtil;
-import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.Utils;
+import org.sytavik.wbpalmstar.plugin.uexshortcutcenter.utils.Utils;
 
 /**
  * Bridges the uexInfoCenter JavaScript calls to a CardViewController. Each call takes its

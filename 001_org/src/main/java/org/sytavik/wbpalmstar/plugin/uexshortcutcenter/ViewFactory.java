@@ -26,7 +26,7 @@ public class ViewFactory {
 
     private static final String TAG = "ViewFactory";
 
-    private static Context mContext;
+    protected static Context mContext;
     private static DisplayMetrics mDisplayMetrics;
     private static float mDensity = 1.0f;
     private static ImageFetcher mImageFetcher;

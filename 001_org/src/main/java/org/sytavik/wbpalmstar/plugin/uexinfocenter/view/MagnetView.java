@@ -32,7 +32,7 @@ import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.Card;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.CardImage;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.CardRect;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.JsonParser;
-import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.Utils;
+import org.sytavik.wbpalmstar.plugin.uexshortcutcenter.utils.Utils;
 
 /**
  * Holds one group view per app type, each holding a MyLayout of card views. It keeps mCards in

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.ViewFactory;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.SharedHelper;
-import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.Utils;
+import org.sytavik.wbpalmstar.plugin.uexshortcutcenter.utils.Utils;
 
 /**
  * Root frame that hosts an optional weather view the user can drag anywhere inside it. The dragged

@@ -19,7 +19,7 @@ import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.adapter.DragAdapter;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.db.CardDao;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.Card;
-import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.DataTools;
+import org.sytavik.wbpalmstar.plugin.uexshortcutcenter.utils.DataTools;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.SortUtil;
 
 public class ShortcutLayout extends LinearLayout implements DragGridView.GridDragListener{

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.chart.Line;
-import org.sytavik.wbpalmstar.plugin.uexinfocenter.utils.Utils;
+import org.sytavik.wbpalmstar.plugin.uexshortcutcenter.utils.Utils;
 
 /**
  * 折线图，继承BaseChartView，onDraw方法(重绘)中绘制折线
