@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -202,6 +203,9 @@ public class Example {
                 }
             } else if (line.equals("home")) {
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            } else if (line.matches("tap [\\d.]+ [\\d.]+")) {
+                String[] words = line.split(" ");
+                tap(top(host), Float.parseFloat(words[1]), Float.parseFloat(words[2]));
             } else if (line.startsWith("tap ")) {
                 String[] words = line.split(" ");
                 tap(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0), null);
@@ -210,7 +214,12 @@ public class Example {
                 type(words[1], words[2]);
             } else if (line.startsWith("drag ")) {
                 String[] words = line.split(" ");
-                drag(find(words[1], 0), Float.parseFloat(words[2]), Float.parseFloat(words[3]));
+                if (words.length == 5) {
+                    drag(top(host), Float.parseFloat(words[1]), Float.parseFloat(words[2]),
+                            Float.parseFloat(words[3]), Float.parseFloat(words[4]));
+                } else {
+                    drag(find(words[1], 0), Float.parseFloat(words[2]), Float.parseFloat(words[3]));
+                }
             } else if (line.equals("back")) {
                 top(host).onBackPressed();
             } else if (line.startsWith("camera ")) {
@@ -231,6 +240,30 @@ public class Example {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
         }
+    }
+
+    /** The user taps the screen at (x, y), in window pixels. */
+    public static void tap(Activity screen, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(screen, down, MotionEvent.ACTION_DOWN, x, y, 50);
+        touch(screen, down, MotionEvent.ACTION_UP, x, y, 500);
+    }
+
+    /** The user long-presses at (x1, y1), moves the finger to (x2, y2) and lifts it. */
+    public static void drag(Activity screen, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        touch(screen, down, MotionEvent.ACTION_DOWN, x1, y1, ViewConfiguration.getLongPressTimeout() * 2);
+        for (int i = 1; i <= 10; i++) {
+            touch(screen, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 20);
+        }
+        touch(screen, down, MotionEvent.ACTION_UP, x2, y2, 500);
+    }
+
+    private static void touch(Activity screen, long downTime, int action, float x, float y, long thenMillis) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        screen.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(thenMillis));
     }
 
     /** Starts what the top activity asked for, and hands back the result of what has finished. */
