@@ -87,7 +87,9 @@ public class uexDHCityTest {
     /** Types into the search field; the number of suggestions. */
     private static int type(String text) throws Exception {
         AutoCompleteTextView field = (AutoCompleteTextView) Example.type(FIELD, text);
-        Example.waitFor(0.5);
+        for (int i = 0; i < 50 && !field.isPopupShowing(); i++) {
+            Example.waitFor(0.1); // the filter runs on its own thread
+        }
         return field.getAdapter().getCount();
     }
 
