@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the speech SDK's init listener.
+ */
+package com.iflytek.cloud;
+
+public interface InitListener {
+    void onInit(int code);
+}
