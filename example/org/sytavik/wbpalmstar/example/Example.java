@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 
 /**
@@ -97,20 +109,106 @@ public class Example {
     public void run() throws Exception {
         EBrowserActivity host = start();
         for (String raw : Files.readAllLines(Paths.get(System.getProperty("example.script")), StandardCharsets.UTF_8)) {
+            step(host, raw);
+        }
+    }
+
+    /** Runs one script line, then starts and finishes screens as the system would. */
+    public void step(EBrowserActivity host, String raw) throws Exception {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
-                continue;
+                return;
             }
             System.out.println("> " + line);
+            int toasts = ShadowToast.shownToastCount();
             if (line.startsWith("wait")) {
                 waitFor(line.length() > 4 ? Double.parseDouble(line.substring(4).trim()) : 1);
             } else if (line.startsWith("shot ")) {
                 shot(line.substring(5).trim());
+            } else if (line.startsWith("location ")) {
+                String[] p = line.split("\\s+");
+                location(Double.parseDouble(p[1]), Double.parseDouble(p[2]));
+            } else if (line.startsWith("tap ")) {
+                tap(line.substring(4).trim());
+            } else if (line.startsWith("type ")) {
+                String[] p = line.split("\\s+", 3);
+                ((TextView) find(p[1])).setText(p.length > 2 ? p[2] : "");
+            } else if (line.startsWith("pick ")) {
+                String[] p = line.substring(5).trim().split(":");
+                TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+                dialog.updateTime(Integer.parseInt(p[0]), Integer.parseInt(p[1]));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             } else {
                 call(host, line);
             }
             shadowOf(Looper.getMainLooper()).idle();
             follow(host);
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+    }
+
+    /** The screen on top, or null when only the host screen is left. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** The device's location fix, as its GPS hands it to LocationManager. */
+    public static void location(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The shown view, in the topmost window that has one, whose id name or text is that. */
+    public static View find(String name) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("nothing shows " + name);
+    }
+
+    private static View find(View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() > 0 && name.equals(view.getResources().getResourceEntryName(view.getId()))
+                || view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the centre of what {@code NAME [DX DY]} names, moved by DX, DY pixels. */
+    public static void tap(String what) {
+        String[] p = what.split("\\s+");
+        View view = find(p[0]);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f + (p.length > 2 ? Float.parseFloat(p[1]) : 0);
+        float y = at[1] + view.getHeight() / 2f + (p.length > 2 ? Float.parseFloat(p[2]) : 0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -188,9 +189,13 @@ public class MapView extends FrameLayout {
                     continue;
                 }
                 PointF p = map.toScreen(marker.getPosition());
+                float[] touch = {x, y};
+                Matrix unrotate = new Matrix();
+                unrotate.setRotate(marker.getRotateAngle(), p.x, p.y);
+                unrotate.mapPoints(touch);
                 float left = p.x - marker.getAnchorU() * icon.getWidth();
                 float top = p.y - marker.getAnchorV() * icon.getHeight();
-                if (new RectF(left, top, left + icon.getWidth(), top + icon.getHeight()).contains(x, y)
+                if (new RectF(left, top, left + icon.getWidth(), top + icon.getHeight()).contains(touch[0], touch[1])
                         && (hit == null || marker.getZIndex() >= hit.getZIndex())) {
                     hit = marker;
                 }
