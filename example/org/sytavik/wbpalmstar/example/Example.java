@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -182,7 +183,7 @@ public class Example {
         if (!view.isShown()) {
             return null;
         }
-        if (view.getId() > 0 && name.equals(view.getResources().getResourceEntryName(view.getId()))
+        if (view.getId() > 0xffffff && name.equals(view.getResources().getResourceEntryName(view.getId()))
                 || view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -208,7 +209,8 @@ public class Example {
             MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the finger rests a tenth of a second; views act on a tap a moment after it lifts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_DOWN ? 100 : 300));
         }
     }
 

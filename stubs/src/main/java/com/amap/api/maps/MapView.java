@@ -115,9 +115,9 @@ public class MapView extends FrameLayout {
         canvas.restoreToCount(save);
     }
 
-    /** Parallels and meridians, closer together as the map zooms in. */
+    /** Parallels and meridians, half a tile apart at the zoom level shown. */
     private void drawGraticule(Canvas canvas, CameraPosition camera) {
-        double step = camera.zoom < 5 ? 10 : camera.zoom < 8 ? 2 : camera.zoom < 11 ? 0.5 : 0.05;
+        double step = 180 / Math.pow(2, Math.floor(camera.zoom));
         LatLng nw = map.fromScreen(-getWidth(), -getHeight());
         LatLng se = map.fromScreen(2 * getWidth(), 2 * getHeight());
         paint.setStyle(Paint.Style.STROKE);

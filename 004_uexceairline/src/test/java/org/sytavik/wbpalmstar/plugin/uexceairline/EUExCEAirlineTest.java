@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.List;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.sytavik.stubserver.StubServer;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 import org.sytavik.wbpalmstar.example.Example;
+import org.sytavik.wbpalmstar.plugin.uexceairline.activities.ECeaAirlineActivity;
+import org.sytavik.wbpalmstar.plugin.uexceairline.activities.ECeaCenterAirlineActivity;
+import org.sytavik.wbpalmstar.plugin.uexceairline.activities.ECeaThreeDActivity;
+import org.sytavik.wbpalmstar.plugin.uexceairline.entities.CityResult;
+import org.sytavik.wbpalmstar.plugin.uexceairline.entities.FlightMapInfo;
 import org.sytavik.wbpalmstar.plugin.uexceairline.entities.FlightObject;
+import org.sytavik.wbpalmstar.plugin.uexceairline.utils.ActivityCollector;
 import org.sytavik.wbpalmstar.plugin.uexceairline.utils.HttpUtils;
 
 /** The airline jobs, run from the page's call through the host as the example runs them. */
@@ -45,21 +61,17 @@ public class EUExCEAirlineTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // close the screens left open, as the info button does, so that their timers stop
+        ActivityCollector.finishAll(new Intent());
+        step("wait 0");
         System.clearProperty(HttpUtils.SERVER_SETTING);
         server.stop(0);
     }
 
     @Test
     public void openMapShowsTheFlightsNearTheFixAndTellsThePageTheChosenOne() throws Exception {
-        FlightObject flight = new Gson().fromJson(HttpUtils.doGet(MD + "getFlightInfo.do?flightInfoId=1003"), FlightObject.class);
-        step("uexCEAirline.openMap");
-        step("location " + flight.data.getLatitude() + " " + flight.data.getLongtitude());
-        step("wait 2");
-        // the plane is drawn at the fix, in the map's middle, its nose along its heading
-        double heading = Math.toRadians(flight.data.getDirection());
-        step("tap mapview " + Math.round(8 * Math.sin(heading)) + " " + Math.round(-8 * Math.cos(heading)));
-        step("wait 1");
+        FlightObject flight = openMapAndTapFlight1003();
         assertEquals("MU5301", text("tv_aircraft_num"));
         assertEquals("起飞", text("tv_show_status"));
         assertEquals("上海虹桥国际机场", text("tv_city_from"));
@@ -86,6 +98,157 @@ public class EUExCEAirlineTest {
         assertEquals(null, example.top());
     }
 
+    @Test
+    public void theSearchFormFindsFlightsByCityNumberOrTailAndShowsThemOnTheMap() throws Exception {
+        openMapAndTapFlight1003();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        step("tap btn_icon_search");
+        pickCity("et_from_city", "上海虹桥国际机场(SHA)");
+        pickCity("et_to_city", "上海虹桥国际机场(SHA)");
+        step("tap btn_search");
+        assertEquals("出发城市与到达城市不能相同", ShadowToast.getTextOfLatestToast());
+        pickCity("et_to_city", "广州白云国际机场(CAN)");
+        pickTime("et_start_time", "10:00");
+        pickTime("et_arrived_time", "09:30");
+        step("tap btn_search");
+        assertEquals("到达时间不应该早于或者等于出发时间", ShadowToast.getTextOfLatestToast());
+        pickTime("et_start_time", "00:00");
+        pickTime("et_arrived_time", "23:59");
+        step("tap btn_search");
+        step("wait 2");
+        assertEquals("getAllFlightInfo2.do?longitude=121.3363037109375&latitude=31.197900772094727&arrivalAirport=CAN"
+                + "&departureAirport=SHA&distance=2147483647&flightDate=" + today + "&fromTimeSegment=00:00&toTimeSegment=23:59",
+                lastQuery());
+        assertSearchMapShows("com.android.action.SEARCH_BY_CITY", 1003);
+
+        step("tap btn_icon_search");
+        step("tap 按航班号");
+        step("type et_input_airNum MU5101");
+        step("tap btn_search");
+        step("wait 2");
+        assertEquals("getAllFlightInfo2.do?flightNo=MU5101&flightDate=" + today, lastQuery());
+        assertSearchMapShows("com.android.action.SEARCH_BY_FLIGHTNO", 1001);
+
+        step("tap btn_icon_search");
+        step("type et_input_airNum XX999");
+        step("tap btn_search");
+        step("wait 1");
+        assertEquals("没有航班信息", ShadowToast.getTextOfLatestToast());
+
+        step("tap 按机尾号");
+        step("type edt_fleet_code B-7368");
+        step("tap et_query_date3");
+        step("tap 28");
+        step("tap btn_search");
+        step("wait 2");
+        assertEquals("getAllFlightInfo2.do?tailNo=B-7368&flightDate=" + today.substring(0, 8) + "28", lastQuery());
+        assertSearchMapShows("com.android.action.SEARCH_BY_TAILNO", 1008);
+    }
+
+    @Test
+    public void theCityPickerListsTheMapsAirportsFilteredByNameOrCodeAndJumpsByLetter() throws Exception {
+        step("uexCEAirline.openMap");
+        step("wait 2");
+        step("tap btn_icon_search");
+        step("tap et_from_city");
+        ListView list = (ListView) Example.find("listView_city_show");
+        assertEquals(16, list.getCount());
+        step("type et_input_search 上海");
+        assertEquals("SHA PVG", codes(list));
+        step("type et_input_search pek");
+        assertEquals("PEK", codes(list));
+        step("type et_input_search ");
+        View bar = Example.find("right_letter");
+        step("tap right_letter 0 " + Math.round((6.5 / 26 - 0.5) * bar.getHeight()));
+        assertEquals("CAN", ((CityResult) list.getItemAtPosition(list.getFirstVisiblePosition())).getIataCode());
+        step("tap 广州白云国际机场(CAN)");
+        assertEquals("广州白云国际机场", text("et_from_city"));
+    }
+
+    @Test
+    public void theCalendarReturnsTheTappedDayOfTheMonthShown() throws Exception {
+        step("uexCEAirline.openMap");
+        step("tap btn_icon_search");
+        step("tap et_query_date1");
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        step("tap >");
+        step("tap 3");
+        assertEquals(new SimpleDateFormat("yyyy-MM-", Locale.US).format(next.getTime()) + "03", text("et_query_date1"));
+    }
+
+    @Test
+    public void theSelectedPlanesLineFollowAnd3dScreensShowItAndCloseBackToTheMap() throws Exception {
+        openMapAndTapFlight1003();
+        step("tap img_line");
+        step("wait 2");
+        assertTrue(example.top() instanceof ECeaAirlineActivity);
+        assertTrue(shows(Example.find("mapview"), Color.parseColor("#a11403")));
+        assertTrue(shows(Example.find("mapview"), Color.parseColor("#21ac39")));
+        step("tap btn_close");
+        assertTrue(example.top() instanceof ECEAirlineMainActivity);
+
+        step("tap img_center");
+        step("wait 2");
+        assertTrue(example.top() instanceof ECeaCenterAirlineActivity);
+        assertTrue(shows(Example.find("mapview"), Color.parseColor("#a11403")));
+        step("tap btn_close");
+        assertTrue(example.top() instanceof ECEAirlineMainActivity);
+
+        step("tap img_threed");
+        step("wait 2");
+        assertTrue(example.top() instanceof ECeaThreeDActivity);
+        assertEquals("MU5301", text("tv_aircraft_num"));
+        assertEquals(30f, ((MapView) Example.find("mapview")).getMap().getCameraPosition().tilt, 0);
+        step("tap btn_close");
+        assertTrue(example.top() instanceof ECEAirlineMainActivity);
+    }
+
+    /** Opens the map at flight 1003's place and taps it; the flight as the server gives it. */
+    private FlightObject openMapAndTapFlight1003() throws Exception {
+        FlightObject flight = new Gson().fromJson(HttpUtils.doGet(MD + "getFlightInfo.do?flightInfoId=1003"), FlightObject.class);
+        step("uexCEAirline.openMap");
+        step("location " + flight.data.getLatitude() + " " + flight.data.getLongtitude());
+        step("wait 2");
+        // the plane is drawn at the fix, in the map's middle, its nose along its heading
+        double heading = Math.toRadians(flight.data.getDirection());
+        step("tap mapview " + Math.round(8 * Math.sin(heading)) + " " + Math.round(-8 * Math.cos(heading)));
+        step("wait 1");
+        return flight;
+    }
+
+    private void pickCity(String field, String row) throws Exception {
+        step("tap " + field);
+        step("type et_input_search " + row.substring(row.length() - 4, row.length() - 1));
+        step("tap " + row);
+    }
+
+    private void pickTime(String field, String time) throws Exception {
+        step("tap " + field);
+        step("pick " + time);
+    }
+
+    /** The query of the form's last request, as the program logs it. */
+    private static String lastQuery() {
+        String query = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("airline_dev")) {
+            if (item.msg.startsWith("url:http://flights.example:81/mobileSecureR2/md/")) {
+                query = item.msg.substring("url:http://flights.example:81/mobileSecureR2/md/".length());
+            }
+        }
+        return query;
+    }
+
+    /** The map on top is in that search mode and shows the flight found, and only it. */
+    private void assertSearchMapShows(String action, int flightId) throws Exception {
+        assertTrue(example.top() instanceof ECEAirlineMainActivity);
+        assertEquals(action, example.top().getIntent().getAction());
+        assertEquals(1, example.top().getIntent().getIntExtra("result_size", 0));
+        assertEquals(flightId, ((FlightMapInfo) example.top().getIntent().getSerializableExtra(" mFlightMapInfo")).getFlightInfoId());
+        assertTrue(shows(Example.find("mapview"), Color.parseColor("#f0a020")));
+    }
+
     private void step(String line) throws Exception {
         example.step(host, line);
     }
@@ -100,6 +263,28 @@ public class EUExCEAirlineTest {
             n += js.contains(call) ? 1 : 0;
         }
         return n;
+    }
+
+    /** Whether the map draws that colour anywhere. */
+    private static boolean shows(View map, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int pixel : pixels) {
+            if (pixel == color) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String codes(ListView list) {
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            codes.append(i > 0 ? " " : "").append(((CityResult) list.getItemAtPosition(i)).getIataCode());
+        }
+        return codes.toString();
     }
 
     /** The map's colour a little up and left of its middle, where the weather pictures lie. */

@@ -250,6 +250,16 @@ public class ECeaSearchActivity extends Activity implements View.OnClickListener
 		mEditArrTime.setOnTouchListener(this);
 		mEditFromCity.setOnTouchListener(this);
 		mEditToCity.setOnTouchListener(this);
+		mEditQueryDate1.setOnTouchListener(this);
+		mEditQueryDate2.setOnTouchListener(this);
+		mEditQueryDate3.setOnTouchListener(this);
+		fromCityClick_layout.setOnTouchListener(this);
+		toCityClick_layout.setOnTouchListener(this);
+		searchByCity_dateClick_layout.setOnTouchListener(this);
+		searchByFlightNo_dateClick_layout.setOnTouchListener(this);
+		searchByTailNo_dateClick_layout.setOnTouchListener(this);
+		fromTimeClick_layout.setOnTouchListener(this);
+		toTimeClick_layout.setOnTouchListener(this);
 
 		deleteBtn1.setOnTouchListener(this);
 		deleteBtn2.setOnTouchListener(this);
@@ -581,7 +591,7 @@ public class ECeaSearchActivity extends Activity implements View.OnClickListener
 				startActivityForResult(new Intent(this,ECeaCalendarActivity.class), CALENDAR_REQUEST_CODE1);
 			} else if (id == mEditQueryDate2.getId()||id == searchByFlightNo_dateClick_layout.getId()) {
 				startActivityForResult(new Intent(this,ECeaCalendarActivity.class), CALENDAR_REQUEST_CODE2);
-			} else if (id == mEditQueryDate3.getId()||id == searchByFlightNo_dateClick_layout.getId()) {
+			} else if (id == mEditQueryDate3.getId()||id == searchByTailNo_dateClick_layout.getId()) {
 				startActivityForResult(new Intent(this,ECeaCalendarActivity.class), CALENDAR_REQUEST_CODE3);
 			} else if (id == fromTimeClick_layout.getId()||id == mEditDepTime.getId()) {
 				TimePickerDialog timePickerDialog = new TimePickerDialog(this,

@@ -30,10 +30,16 @@ public class SlideBar extends View {
 		super(context, attrs);
 	}
 
-	/** The most height the letters spread over. */
+	/** The height the bar asks for when its layout leaves it free. */
 	public void setScreenHeight(int screenHeight) {
 		mScreenHeight = screenHeight;
-		invalidate();
+		requestLayout();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(mScreenHeight, heightMeasureSpec));
 	}
 
 	public void setOnTouchLetterChangeListenner(OnTouchLetterChangeListenner listener) {
@@ -41,8 +47,7 @@ public class SlideBar extends View {
 	}
 
 	private float letterHeight() {
-		int height = mScreenHeight > 0 ? Math.min(getHeight(), mScreenHeight) : getHeight();
-		return height / (float) LETTERS.length();
+		return getHeight() / (float) LETTERS.length();
 	}
 
 	@Override
