@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -61,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -177,13 +180,19 @@ public class Example {
     @Test
     public void run() throws Exception {
         EBrowserActivity host = start();
-        int toasts = 0;
         for (String raw : Files.readAllLines(Paths.get(System.getProperty("example.script")), StandardCharsets.UTF_8)) {
+            step(host, raw);
+        }
+    }
+
+    /** Runs one script line, then starts and finishes screens as the system would. */
+    public void step(EBrowserActivity host, String raw) throws Exception {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
-                continue;
+                return;
             }
             System.out.println("> " + line);
+            int toasts = ShadowToast.shownToastCount();
             if (line.startsWith("wait")) {
                 waitFor(line.length() > 4 ? Double.parseDouble(line.substring(4).trim()) : 1);
             } else if (line.startsWith("mic")) {
@@ -211,7 +220,7 @@ public class Example {
                 tap(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0), null);
             } else if (line.startsWith("type ")) {
                 String[] words = line.split(" ", 3);
-                type(words[1], words[2]);
+                type(words[1], words.length > 2 ? words[2] : "");
             } else if (line.startsWith("drag ")) {
                 String[] words = line.split(" ");
                 if (words.length == 5) {
@@ -230,16 +239,19 @@ public class Example {
                 byte[] data = Files.readAllBytes(file.toPath());
                 shadowOf(host.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
                 shadowOf(top(host)).callOnActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
+            } else if (line.startsWith("time ")) {
+                String[] time = line.substring(5).trim().split(":");
+                TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+                dialog.updateTime(Integer.parseInt(time[0]), Integer.parseInt(time[1]));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             } else {
                 call(host, line);
             }
             shadowOf(Looper.getMainLooper()).idle();
             follow(host);
             if (ShadowToast.shownToastCount() > toasts) {
-                toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
-        }
     }
 
     /** The user taps the screen at (x, y), in window pixels. */
@@ -315,6 +327,11 @@ public class Example {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen on top, or null when only the host screen is left. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     private Activity top(Activity host) {

@@ -31,6 +31,7 @@ public class StubServer {
         AlroBexHandlers.register(server);
         server.createContext("/talkingdata/events", new TalkingDataHandlers.Events());
         RunLoopHandlers.register(server);
+        AirlineHandlers.register(server);
         server.start();
         return server;
     }
