@@ -490,6 +490,7 @@ public class Example {
             root.draw(canvas);
             canvas.restoreToCount(save);
         }
+        new java.io.File(file).getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
