@@ -217,7 +217,7 @@ public class Example {
                 tap(top(host), Float.parseFloat(words[1]), Float.parseFloat(words[2]));
             } else if (line.startsWith("tap ")) {
                 String[] words = line.split(" ");
-                tap(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0), null);
+                tap(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0));
             } else if (line.startsWith("type ")) {
                 String[] words = line.split(" ", 3);
                 type(words[1], words.length > 2 ? words[2] : "");
@@ -437,16 +437,8 @@ public class Example {
         return field;
     }
 
-    /** A finger's tap: at a point given as fractions of the view's size, else a click (a list row's item click). */
-    public static void tap(View view, float[] at) {
-        if (at != null) {
-            long now = SystemClock.uptimeMillis();
-            float x = at[0] * view.getWidth();
-            float y = at[1] * view.getHeight();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-            return;
-        }
+    /** A click on the view; a list row that is not clickable itself gets the list's item click. */
+    public static void tap(View view) {
         for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();

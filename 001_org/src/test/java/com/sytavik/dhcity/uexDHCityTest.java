@@ -3,6 +3,7 @@ package com.sytavik.dhcity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 
@@ -34,7 +35,7 @@ public class uexDHCityTest {
 
         assertEquals("城市或拼音", ((AutoCompleteTextView) Example.find(FIELD)).getHint().toString());
         Example.find("热门"); // the top group, under the given title
-        Example.tap(Example.find("北京"), null);
+        Example.tap(Example.find("北京"));
         assertEquals(SELECTED + "{\"id\":\"1\",\"name\":\"北京\",\"code\":\"beijing\"}');}", last(host));
         host.call("uexDHCity", "close", new String[0]);
         Example.waitFor(0.2);
@@ -47,7 +48,7 @@ public class uexDHCityTest {
         open(host, "res://dhcity.json");
 
         assertEquals(3, type("sh"));
-        Example.tap(Example.find("shenyang"), null);
+        Example.tap(Example.find("shenyang"));
 
         assertEquals(SELECTED + "{\"id\":\"23\",\"name\":\"沈阳\",\"code\":\"shenyang\"}');}", last(host));
     }
@@ -57,7 +58,8 @@ public class uexDHCityTest {
         EBrowserActivity host = Example.start();
         open(host, DATA);
 
-        Example.tap(Example.find("MyLetterListView01"), new float[] {0.5f, (19 + 0.5f) / 27});
+        View letters = Example.find("MyLetterListView01");
+        Example.touch(letters, 0, letters.getHeight() * ((19 + 0.5f) / 27 - 0.5f));
         Example.waitFor(0.5);
 
         ExpandableListView list = (ExpandableListView) Example.find("expandableListView");

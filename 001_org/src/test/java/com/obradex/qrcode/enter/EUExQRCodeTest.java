@@ -43,7 +43,7 @@ public class EUExQRCodeTest {
 
         assertEquals("名片", ((TextView) Example.find("title_text")).getText().toString());
         assertEquals("https://example.org/card?id=7", decode((ImageView) Example.find("qr_imageview")));
-        Example.tap(Example.find("back_btn"), null);
+        Example.tap(Example.find("back_btn"));
         assertFalse(dialog.isShowing());
         assertEquals("javascript:if(uexQRCode.cbOver){uexQRCode.cbOver(0,0,'btn_over');}", last(host));
     }
