@@ -75,11 +75,9 @@ import org.sytavik.wbpalmstar.engine.EBrowserActivity;
  * The start: does the host's part under Robolectric. Opens the host screen and runs a script, one
  * line each: {@code uexName.method [json args]} calls the plug-in as page script would;
  * {@code wait [seconds]} runs the main looper while background work goes on; {@code shot FILE.png}
- * draws the windows on show; {@code touch x,y x,y …} draws with a finger on the top window; {@code home}
- * is the Home key, as the system tells apps of it. The user's part: {@code tap ID [n]} clicks the n-th
- * view of that id on the top screen, {@code type ID text} fills it in, {@code drag ID dx dy} drags a
- * finger over it, {@code back} presses back, {@code pick FILE} answers the system's picker with that
- * file. Every callback and toast is printed as it comes.
+ * draws the windows on show. The user's and the device's part (README lists them): {@code tap},
+ * {@code touch}, {@code drag}, {@code type}, {@code back}, {@code home}, {@code camera}, {@code pick},
+ * {@code time}, {@code location}, {@code mic}. Every callback and toast is printed as it comes.
  *
  * <pre>mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=org.sytavik.wbpalmstar.example.Example -Dexec.args=example/uexRarUncompressExe.txt</pre>
  */
