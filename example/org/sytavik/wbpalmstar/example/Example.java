@@ -148,12 +148,16 @@ public class Example {
 
     /** Runs the main looper for that long, letting background work finish; the device clock keeps pace. */
     public static void waitFor(double seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        long start = System.currentTimeMillis();
+        long run = 0;
         do {
             startServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // 20 ms a step, and more when a slow machine has let the wall clock run ahead
+            long now = Math.max(System.currentTimeMillis() - start, run + 20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - run));
+            run = now;
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() - start < seconds * 1000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.stubserver.StubServer;
@@ -48,6 +49,7 @@ public class EUExRunLoopTest {
 
     private HttpServer server;
     private EBrowserActivity host;
+    private ActivityController<FriendListActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +59,12 @@ public class EUExRunLoopTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the list's requests end and its screen closes while this device is still up
+        until(() -> runningCalls() == 0);
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         server.stop(0);
     }
 
@@ -91,9 +98,9 @@ public class EUExRunLoopTest {
         assertEquals("E103", event(list, 5).getBsnId());
 
         pullUp(list);
-        Example.waitFor(1.5);
+        until(() -> Example.find(list, "plugin_uexonekeypass_mPullRefreshView", 0).getScrollY() == 0 && runningCalls() == 0);
+        Example.waitFor(0.1);
         assertEquals(8, adapter(list).getCount());
-        assertEquals(0, Example.find(list, "plugin_uexonekeypass_mPullRefreshView", 0).getScrollY());
     }
 
     @Test
@@ -182,7 +189,8 @@ public class EUExRunLoopTest {
         host.call("uexRunLoop", "openRunLoop", new String[] {USER});
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(FriendListActivity.class.getName(), started.getComponent().getClassName());
-        FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class, started).setup().get();
+        screen = Robolectric.buildActivity(FriendListActivity.class, started).setup();
+        FriendListActivity list = screen.get();
         until(() -> adapter(list) != null);
         Example.waitFor(0.1);
         return list;
@@ -202,6 +210,10 @@ public class EUExRunLoopTest {
     private void post(String path, String json) throws Exception {
         OneKeyPassUtils.getOkHttpClient().newCall(new Request.Builder().url(URLUtils.BASE_URL + path)
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().body().close();
+    }
+
+    private static int runningCalls() {
+        return OneKeyPassUtils.getOkHttpClient().getDispatcher().getRunningCallCount();
     }
 
     private static ListAdapter adapter(FriendListActivity list) {

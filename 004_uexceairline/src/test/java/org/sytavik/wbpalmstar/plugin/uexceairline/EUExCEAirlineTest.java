@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,9 +83,11 @@ public class EUExCEAirlineTest {
         int plain = pixel(map);
         step("touch btn_radar");
         step("wait 2");
+        within(() -> pixel(map) != plain);
         int radar = pixel(map);
         step("touch btn_cloud");
         step("wait 2");
+        within(() -> pixel(map) != radar);
         assertNotEquals(plain, radar);
         assertNotEquals(radar, pixel(map));
 
@@ -115,34 +118,30 @@ public class EUExCEAirlineTest {
         pickTime("et_start_time", "00:00");
         pickTime("et_arrived_time", "23:59");
         step("touch btn_search");
-        step("wait 2");
+        assertSearchMapShows("com.android.action.SEARCH_BY_CITY", 1003);
         assertEquals("getAllFlightInfo2.do?longitude=121.3363037109375&latitude=31.197900772094727&arrivalAirport=CAN"
                 + "&departureAirport=SHA&distance=2147483647&flightDate=" + today + "&fromTimeSegment=00:00&toTimeSegment=23:59",
                 lastQuery());
-        assertSearchMapShows("com.android.action.SEARCH_BY_CITY", 1003);
 
         step("touch btn_icon_search");
         step("touch 按航班号");
         step("type et_input_airNum MU5101");
         step("touch btn_search");
-        step("wait 2");
-        assertEquals("getAllFlightInfo2.do?flightNo=MU5101&flightDate=" + today, lastQuery());
         assertSearchMapShows("com.android.action.SEARCH_BY_FLIGHTNO", 1001);
+        assertEquals("getAllFlightInfo2.do?flightNo=MU5101&flightDate=" + today, lastQuery());
 
         step("touch btn_icon_search");
         step("type et_input_airNum XX999");
         step("touch btn_search");
-        step("wait 1");
-        assertEquals("没有航班信息", ShadowToast.getTextOfLatestToast());
+        assertTrue(within(() -> "没有航班信息".equals(ShadowToast.getTextOfLatestToast())));
 
         step("touch 按机尾号");
         step("type edt_fleet_code B-7368");
         step("touch et_query_date3");
         step("touch 28");
         step("touch btn_search");
-        step("wait 2");
-        assertEquals("getAllFlightInfo2.do?tailNo=B-7368&flightDate=" + today.substring(0, 8) + "28", lastQuery());
         assertSearchMapShows("com.android.action.SEARCH_BY_TAILNO", 1008);
+        assertEquals("getAllFlightInfo2.do?tailNo=B-7368&flightDate=" + today.substring(0, 8) + "28", lastQuery());
     }
 
     @Test
@@ -211,10 +210,12 @@ public class EUExCEAirlineTest {
         step("uexCEAirline.openMap");
         step("location " + flight.data.getLatitude() + " " + flight.data.getLongtitude());
         step("wait 2");
+        assertTrue(shows(Example.find("mapview"), Color.parseColor("#f0a020")));
         // the plane is drawn at the fix, in the map's middle, its nose along its heading
         double heading = Math.toRadians(flight.data.getDirection());
         step("touch mapview " + Math.round(8 * Math.sin(heading)) + " " + Math.round(-8 * Math.cos(heading)));
         step("wait 1");
+        within(() -> !text("tv_aircraft_num").isEmpty());
         return flight;
     }
 
@@ -242,11 +243,10 @@ public class EUExCEAirlineTest {
 
     /** The map on top is in that search mode and shows the flight found, and only it. */
     private void assertSearchMapShows(String action, int flightId) throws Exception {
-        assertTrue(example.top() instanceof ECEAirlineMainActivity);
-        assertEquals(action, example.top().getIntent().getAction());
+        assertTrue(within(() -> example.top() instanceof ECEAirlineMainActivity && action.equals(example.top().getIntent().getAction())));
+        assertTrue(shows(Example.find("mapview"), Color.parseColor("#f0a020")));
         assertEquals(1, example.top().getIntent().getIntExtra("result_size", 0));
         assertEquals(flightId, ((FlightMapInfo) example.top().getIntent().getSerializableExtra(" mFlightMapInfo")).getFlightInfoId());
-        assertTrue(shows(Example.find("mapview"), Color.parseColor("#f0a020")));
     }
 
     private void step(String line) throws Exception {
@@ -265,8 +265,20 @@ public class EUExCEAirlineTest {
         return n;
     }
 
-    /** Whether the map draws that colour anywhere. */
-    private static boolean shows(View map, int color) {
+    /** Whether the map draws that colour anywhere, within the time that within gives. */
+    private boolean shows(View map, int color) throws Exception {
+        return within(() -> draws(map, color));
+    }
+
+    /** Waits as the script does until that holds, ten seconds at most, as a slow machine may need more than a script's wait. */
+    private boolean within(BooleanSupplier holds) throws Exception {
+        for (int i = 0; i < 100 && !holds.getAsBoolean(); i++) {
+            step("wait 0.1");
+        }
+        return holds.getAsBoolean();
+    }
+
+    private static boolean draws(View map, int color) {
         Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
         map.draw(new Canvas(bitmap));
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
