@@ -47,11 +47,9 @@ public class EUExIBeaconTest {
     }
 
     @Test
-    public void rangeIBeaconsReportsEachBeaconInRangeUntilStopSearch() throws Exception {
+    public void rangeIBeaconsAsThePagesFirstCallReportsEachBeaconInRangeUntilStopSearch() throws Exception {
         System.setProperty(IBeaconManager.BEACONS, A + ",1,2,-60,90,0.5;" + B + ",3,4,-75,80,2.25");
         EBrowserActivity host = Example.start();
-        host.call("uexIBeacon", "updateUUID", new String[] {""});
-        Example.waitFor(0.05); // the plug-in binds its service when built
         host.call("uexIBeacon", "rangeIBeacons", new String[0]);
 
         JSONArray beacons = next(host);
@@ -75,7 +73,6 @@ public class EUExIBeaconTest {
         EBrowserActivity host = Example.start();
         try {
             host.call("uexIBeacon", "updateUUID", new String[] {B.toLowerCase()});
-            Example.waitFor(0.05); // the plug-in binds its service when built
             host.call("uexIBeacon", "rangeIBeacons", new String[0]);
             JSONArray beacons = next(host);
             assertEquals(1, beacons.length());

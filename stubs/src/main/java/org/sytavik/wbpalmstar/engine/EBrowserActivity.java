@@ -1,7 +1,7 @@
 /*
  * Stand-in for the engine's host screen: an ActivityGroup holding the window and its page view.
- * Page script's call uexName.method(args) arrives here as call(...): the plug-in is built by
- * reflection through (Context, EBrowserView) and its method(String[]) runs on the UI thread.
+ * When the page opens, each plug-in of the list is built by reflection through (Context, EBrowserView);
+ * page script's call uexName.method(args) arrives here as call(...) and runs on the UI thread.
  */
 package org.sytavik.wbpalmstar.engine;
 
@@ -47,13 +47,21 @@ public class EBrowserActivity extends ActivityGroup {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(window);
         mBrwView.loadUrl("file://" + widget.m_widgetPath + "index.html");
+        // as the engine does, the page's plug-in objects are built when the page opens
+        for (String name : ((WidgetOneApplication) getApplication()).getPluginNames()) {
+            try {
+                plugin(name);
+            } catch (ReflectiveOperationException e) {
+                Log.w(TAG, "plug-in " + name + " not built", e);
+            }
+        }
     }
 
     public EBrowserView getBrowserView() {
         return mBrwView;
     }
 
-    /** The page's plug-in object of that name, built on first use; null when it is not installed. */
+    /** The page's plug-in object of that name; null when it is not installed. */
     public EUExBase plugin(String name) throws ReflectiveOperationException {
         EUExBase plugin = mPlugins.get(name);
         if (plugin == null) {

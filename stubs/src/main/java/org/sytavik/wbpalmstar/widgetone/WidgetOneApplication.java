@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 
@@ -47,6 +48,11 @@ public class WidgetOneApplication extends Application {
                 Log.w(TAG, "start-up of " + name + " failed", e);
             }
         }
+    }
+
+    /** The page names of the installed plug-ins. */
+    public Set<String> getPluginNames() {
+        return mPlugins.keySet();
     }
 
     /** The class of the page's plug-in object of that name, or null. */
