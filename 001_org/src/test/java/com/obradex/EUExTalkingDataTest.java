@@ -52,6 +52,7 @@ public class EUExTalkingDataTest {
         assertEquals("init app1 store", TCAgent.calls.get(0));
         String event = TCAgent.calls.get(1);
         assertTrue(event, event.startsWith("onEvent e1 l {k=v, 其他信息=版本大小:10.25M|系统版本:Android"));
+        assertTrue(event, event.contains("|应用版本:1.0|"));
         assertTrue(event, event.contains(", 唯一设备号="));
         assertEquals(1, TalkingDataDb.queryEvents().size());
 
