@@ -206,7 +206,7 @@ public class CardViewController implements RefreshableView.RefreshListener, Shor
     public void setWeatherStatus(boolean isShow) {
         MyRootView rootView = getRootView(mOpId);
         if (null != rootView) {
-            rootView.setWeatherStatus(isShow);
+            rootView.setWeatherStatus(!isShow);
         }
     }
 
@@ -509,7 +509,7 @@ public class CardViewController implements RefreshableView.RefreshListener, Shor
     public void onWeatherHiddenStateChanged(boolean isHidden) {
         Utils.printInfo(TAG, "onWeatherHiddenStateChanged", "state=" + isHidden);
         if (null != mCardControllerListener) {
-            mCardControllerListener.onWeatherHiddenStateChanged(isHidden);
+            mCardControllerListener.onWeatherHiddenStateChanged(!isHidden);
         }
     }
 

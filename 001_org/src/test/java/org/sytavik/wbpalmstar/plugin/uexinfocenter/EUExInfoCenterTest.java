@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexinfocenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -209,6 +210,7 @@ public class EUExInfoCenterTest {
         call("weatherHidden", "1");
         assertEquals(cb("cbWeatherHidden", "1"), last());
         boolean shown = temperature.isShown();
+        assertFalse(shown);
         call("weatherHidden", "0");
         assertEquals(cb("cbWeatherHidden", "0"), last());
         assertNotEquals(shown, temperature.isShown());
