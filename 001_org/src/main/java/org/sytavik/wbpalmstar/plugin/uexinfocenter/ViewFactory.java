@@ -71,7 +71,9 @@ public class ViewFactory extends org.sytavik.wbpalmstar.plugin.uexshortcutcenter
                 flipper.addView(iv);
             }
             flipper.setVisibility(images.isEmpty() ? View.GONE : View.VISIBLE);
-            flipper.startFlipping();
+            if (!images.isEmpty()) {
+                flipper.startFlipping();
+            }
         }
 
         ViewGroup chart = (ViewGroup) find(cardView, "plugin_info_center_card_chart");
@@ -114,7 +116,7 @@ public class ViewFactory extends org.sytavik.wbpalmstar.plugin.uexshortcutcenter
 
     public static void startFlipping(View view) {
         ViewFlipper flipper = (ViewFlipper) find(view, "plugin_info_center_viewflipper");
-        if (flipper != null) {
+        if (flipper != null && flipper.getChildCount() > 0) {
             flipper.startFlipping();
         }
     }

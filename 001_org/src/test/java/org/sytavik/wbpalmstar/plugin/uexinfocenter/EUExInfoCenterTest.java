@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.util.List;
@@ -22,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.example.Example;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.Card;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the window is shown, so flippers flip as on a device
 public class EUExInfoCenterTest {
 
     private static final String CB = "javascript:if(uexInfoCenter.%1$s){uexInfoCenter.%1$s(%2$s);}";
@@ -274,6 +277,21 @@ public class EUExInfoCenterTest {
         assertEquals(String.format(CB, "startWidget", "'w','d','','y', '','p', 'null'"), last());
         tap(slot(2));
         assertEquals(cb("cbShortcutClick", "2", "op1"), last());
+    }
+
+    @Test
+    public void aTapStartsOnlyTheFlippersThatHoldPictures() throws Exception {
+        open();
+        call("update", "a", "x", "{\"imgs\":[]}", "op1");
+        call("update", "b", "x", "{\"imgs\":[{\"src\":\"\"}]}", "op1");
+        tap(card("c"));
+        Example.waitFor(4); // past a flip (3 s): an empty flipper's flip ends the run
+        assertFalse(flipper("a").isFlipping() || flipper("c").isFlipping());
+        assertTrue(flipper("b").isFlipping());
+    }
+
+    private ViewFlipper flipper(String id) {
+        return (ViewFlipper) card(id).findViewById(EUExUtil.getResIdID("plugin_info_center_viewflipper"));
     }
 
     @Test
