@@ -277,6 +277,14 @@ public class EUExInfoCenterTest {
         assertEquals(String.format(CB, "startWidget", "'w','d','','y', '','p', 'null'"), last());
         tap(slot(2));
         assertEquals(cb("cbShortcutClick", "2", "op1"), last());
+
+        call("addShortcut", "1", "{\"id\":\"s1\",\"wgtAppId\":\"w1\",\"wgtAppKey\":\"k1\"}", "op1");
+        tap(slot(1));
+        assertTrue(last().contains("startWidget('w1','s1','k1',"));
+        call("close", "op1");
+        call("open", "0", "0", "320", "400", "op1", "1", "1", "5");
+        tap(slot(1));
+        assertTrue(last().contains("startWidget('w1','s1','k1',"));
     }
 
     @Test

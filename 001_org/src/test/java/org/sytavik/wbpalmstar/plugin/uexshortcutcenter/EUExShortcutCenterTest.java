@@ -193,15 +193,22 @@ public class EUExShortcutCenterTest {
     @Test
     public void tappingACardStartsItsWidgetAndAnEmptySlotCallsBack() throws Exception {
         open("0", 5);
-        add(0, "c1", ",\"appType\":\"work\",\"pkgUrl\":\"http://h/p.zip\"");
+        add(0, "c1", ",\"appType\":\"work\",\"pkgUrl\":\"http://h/p.zip\",\"wgtAppId\":\"w1\",\"wgtAppKey\":\"k1\"");
 
         float[] at = slot(0);
         Example.tap(host, at[0], at[1]);
-        assertEquals(String.format(CB, "startWidget", "'null','c1','null','work', 'http://h/p.zip','null', 'null'"), last());
+        assertEquals(String.format(CB, "startWidget", "'w1','c1','k1','work', 'http://h/p.zip','null', 'null'"), last());
 
         at = slot(3);
         Example.tap(host, at[0], at[1]);
         assertEquals(String.format(CB, "cbShortcutClick", "'3', 'op1'"), last());
+
+        call("close", "op1");
+        call("open", "0", "100", "320", "80", "op1", "0", "5");
+        Example.waitFor(0.1);
+        at = slot(0);
+        Example.tap(host, at[0], at[1]);
+        assertTrue(last().contains("startWidget('w1','c1','k1',"));
     }
 
     @Test

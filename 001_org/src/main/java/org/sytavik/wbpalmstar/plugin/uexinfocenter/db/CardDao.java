@@ -587,6 +587,8 @@ public class CardDao {
 			cardInfo.setShortcutIndex(cr.getInt(cr.getColumnIndex("shortcut_index")));
 			cardInfo.setAppType(cr.getString(cr.getColumnIndex("app_type")));
 			cardInfo.setShortcutFixed(cr.getInt(cr.getColumnIndex("fixed")));
+			cardInfo.setWidgetAppId(cr.getString(cr.getColumnIndex("widget_app_id")));
+			cardInfo.setAppKey(cr.getString(cr.getColumnIndex("app_key")));
 			list.add(cardInfo);
 		}
 		cr.close();

@@ -297,8 +297,8 @@ public class JsonParser {
 				shortcut.setPkgUrl(obj.optString(Constants.KEY_PKG_URL));
 				shortcut.setTemplate(obj.optInt(Constants.KEY_TEMPLATE));
 				shortcut.setUiStyle(obj.optInt(Constants.KEY_UI_STYLE));
-				shortcut.setWgtAppId(obj.optString(Constants.KEY_WGT_APP_ID));
-				shortcut.setWgtAppKey(obj.optString(Constants.KEY_WGT_APP_KEY));
+				shortcut.setWidgetAppId(obj.optString(Constants.KEY_WGT_APP_ID));
+				shortcut.setAppKey(obj.optString(Constants.KEY_WGT_APP_KEY));
 				shortcut.setWgtVersion(obj.optString(Constants.KEY_WGT_VERSION));
 				shortcut.setUiStyle(obj.optInt(Constants.KEY_UI_STYLE));
 				shortcut.setTemplate(obj.optInt(Constants.KEY_TEMPLATE));

@@ -214,6 +214,8 @@ public class CardDao {
 			card.setShortcutIndex(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.KEY_SHORTCUT_INDEX)));
 			card.setAppType(cursor.getString(cursor.getColumnIndex(DatabaseHelper.KEY_APP_TYPE)));
 			card.setShortcutFixed(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.KEY_SHORTCUT_FIXED)));
+			card.setWidgetAppId(cursor.getString(cursor.getColumnIndex(DatabaseHelper.KEY_WIDGET_APP_ID)));
+			card.setAppKey(cursor.getString(cursor.getColumnIndex(DatabaseHelper.KEY_APP_KEY)));
 			
 			
 			cards.add(card);

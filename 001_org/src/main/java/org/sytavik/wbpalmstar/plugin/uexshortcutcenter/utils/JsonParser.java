@@ -96,8 +96,8 @@ public class JsonParser {
                 card.setPkgUrl(obj.optString(Constants.KEY_PKG_URL));
                 card.setTemplate(obj.optInt(Constants.KEY_TEMPLATE));
                 card.setUiStyle(obj.optInt(Constants.KEY_UI_STYLE));
-                card.setWgtAppId(obj.optString(Constants.KEY_WGT_APP_ID));
-                card.setWgtAppKey(obj.optString(Constants.KEY_WGT_APP_KEY));
+                card.setWidgetAppId(obj.optString(Constants.KEY_WGT_APP_ID));
+                card.setAppKey(obj.optString(Constants.KEY_WGT_APP_KEY));
                 card.setWgtVersion(obj.optString(Constants.KEY_WGT_VERSION));
                 card.setShortcutFixed(obj.optInt(Constants.KEY_FIXED));
             } catch (JSONException e) {
