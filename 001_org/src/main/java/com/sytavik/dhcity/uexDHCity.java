@@ -112,6 +112,7 @@ public class uexDHCity extends EUExBase {
 		alphaIndexer.clear();
 		topTag = "最热城市";
 		hintString= null;
+		indicatorGroupId = -1;
 	}
 
 	/**

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.List;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
+import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.example.Example;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +72,14 @@ public class uexDHCityTest {
     }
 
     @Test
-    public void aSecondOpenDoesNotDuplicateSuggestions() throws Exception {
+    public void aSecondOpenPinsTheTopGroupAndDoesNotDuplicateSuggestions() throws Exception {
         EBrowserActivity host = Example.start();
         open(host, DATA);
         host.call("uexDHCity", "close", new String[0]);
 
         open(host, DATA);
+
+        assertEquals("热门", header());
 
         assertEquals(3, type("sh"));
     }
@@ -93,6 +98,16 @@ public class uexDHCityTest {
             Example.waitFor(0.1); // the filter runs on its own thread
         }
         return field.getAdapter().getCount();
+    }
+
+    /** The title in the pinned header, once the list has put one there. */
+    private static String header() throws Exception {
+        TextView title = null;
+        for (int i = 0; i < 50 && (title == null || title.length() == 0); i++) {
+            title = (TextView) ((ViewGroup) Example.find("topGroup")).getChildAt(0).findViewById(EUExUtil.getResIdID("textView"));
+            Example.waitFor(0.1);
+        }
+        return title.getText().toString();
     }
 
     private static String last(EBrowserActivity host) {
