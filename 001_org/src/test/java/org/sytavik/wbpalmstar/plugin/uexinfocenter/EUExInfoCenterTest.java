@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexinfocenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.util.List;
@@ -21,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.example.Example;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.Card;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the window is shown, so flippers flip as on a device
 public class EUExInfoCenterTest {
 
     private static final String CB = "javascript:if(uexInfoCenter.%1$s){uexInfoCenter.%1$s(%2$s);}";
@@ -209,6 +213,7 @@ public class EUExInfoCenterTest {
         call("weatherHidden", "1");
         assertEquals(cb("cbWeatherHidden", "1"), last());
         boolean shown = temperature.isShown();
+        assertFalse(shown);
         call("weatherHidden", "0");
         assertEquals(cb("cbWeatherHidden", "0"), last());
         assertNotEquals(shown, temperature.isShown());
@@ -272,6 +277,29 @@ public class EUExInfoCenterTest {
         assertEquals(String.format(CB, "startWidget", "'w','d','','y', '','p', 'null'"), last());
         tap(slot(2));
         assertEquals(cb("cbShortcutClick", "2", "op1"), last());
+
+        call("addShortcut", "1", "{\"id\":\"s1\",\"wgtAppId\":\"w1\",\"wgtAppKey\":\"k1\"}", "op1");
+        tap(slot(1));
+        assertTrue(last().contains("startWidget('w1','s1','k1',"));
+        call("close", "op1");
+        call("open", "0", "0", "320", "400", "op1", "1", "1", "5");
+        tap(slot(1));
+        assertTrue(last().contains("startWidget('w1','s1','k1',"));
+    }
+
+    @Test
+    public void aTapStartsOnlyTheFlippersThatHoldPictures() throws Exception {
+        open();
+        call("update", "a", "x", "{\"imgs\":[]}", "op1");
+        call("update", "b", "x", "{\"imgs\":[{\"src\":\"\"}]}", "op1");
+        tap(card("c"));
+        Example.waitFor(4); // past a flip (3 s): an empty flipper's flip ends the run
+        assertFalse(flipper("a").isFlipping() || flipper("c").isFlipping());
+        assertTrue(flipper("b").isFlipping());
+    }
+
+    private ViewFlipper flipper(String id) {
+        return (ViewFlipper) card(id).findViewById(EUExUtil.getResIdID("plugin_info_center_viewflipper"));
     }
 
     @Test
