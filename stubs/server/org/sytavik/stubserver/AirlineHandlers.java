@@ -2,7 +2,8 @@
  * Replacement for the flight data server of uexCEAirline (004), which can't be had here. Answers
  * the plug-in's GETs under /mobileSecureR2/ from the airports and daily flights in
  * stubs/server/data/airline.json: each flight's state, place, heading and track are worked out
- * for the day asked about and the time of the request (great circles on a 6371 km sphere).
+ * for the day asked about and the time of the request (great circles on a 6371 km sphere). A flight's
+ * id is its own for today, and its own followed by the day (yyMMdd) for another day.
  */
 package org.sytavik.stubserver;
 
@@ -34,6 +35,7 @@ public class AirlineHandlers implements HttpHandler {
 
     static final String DATA = "stubs/server/data/";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyMMdd");
     private static final double R = 6371.0;
 
     private final Map<String, JsonArray> airports = new LinkedHashMap<String, JsonArray>();
@@ -83,9 +85,13 @@ public class AirlineHandlers implements HttpHandler {
                 break;
             case "getFlightInfo.do":
                 data = null;
+                String id = q.getOrDefault("flightInfoId", "");
+                boolean dated = id.length() > 6;
                 for (JsonObject f : flights) {
-                    if (String.valueOf(f.get("id").getAsInt()).equals(q.get("flightInfoId"))) {
-                        data = state(f, now.toLocalDate(), now);
+                    if (str(f, "id").equals(dated ? id.substring(0, id.length() - 6) : id)) {
+                        Map<String, Object> s = state(f, dated ? LocalDate.parse(id.substring(id.length() - 6), DAY) : now.toLocalDate(), now);
+                        s.put("flightInfoId", Integer.parseInt(id)); // the id asked, also once its day has become today
+                        data = s;
                     }
                 }
                 break;
@@ -152,7 +158,7 @@ public class AirlineHandlers implements HttpHandler {
         JsonArray from = airports.get(str(f, "from"));
         JsonArray to = airports.get(str(f, "to"));
         JsonArray end = f.has("divert") ? airports.get(str(f, "divert")) : to;
-        LocalDateTime std = LocalDateTime.of(day, now.toLocalTime()).plusMinutes(f.get("dep").getAsInt());
+        LocalDateTime std = LocalDateTime.of(day, now.toLocalTime().truncatedTo(ChronoUnit.HOURS)).plusMinutes(f.get("dep").getAsInt());
         LocalDateTime sta = std.plusMinutes(f.get("min").getAsInt());
         LocalDateTime atd = std.plusMinutes(f.has("delay") ? f.get("delay").getAsInt() : 0);
         String own = f.has("status") ? str(f, "status") : "";
@@ -165,7 +171,7 @@ public class AirlineHandlers implements HttpHandler {
         double[] here = between(a, b, flown);
         double km = distance(a[0], a[1], b[0], b[1]);
         Map<String, Object> s = new LinkedHashMap<String, Object>();
-        s.put("flightInfoId", f.get("id").getAsInt());
+        s.put("flightInfoId", Integer.parseInt(str(f, "id") + (day.equals(now.toLocalDate()) ? "" : DAY.format(day))));
         s.put("carrier", str(f, "carrier"));
         s.put("carrierName", str(f, "name"));
         s.put("flightNo", str(f, "no"));

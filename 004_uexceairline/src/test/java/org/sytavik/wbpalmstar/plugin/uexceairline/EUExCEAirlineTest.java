@@ -140,7 +140,9 @@ public class EUExCEAirlineTest {
         step("touch et_query_date3");
         step("touch 28");
         step("touch btn_search");
-        assertSearchMapShows("com.android.action.SEARCH_BY_TAILNO", 1008);
+        // the id of a flight on another day than today carries that day
+        assertSearchMapShows("com.android.action.SEARCH_BY_TAILNO",
+                Integer.parseInt("1008" + (today.endsWith("28") ? "" : today.substring(2, 4) + today.substring(5, 7) + "28")));
         assertEquals("getAllFlightInfo2.do?tailNo=B-7368&flightDate=" + today.substring(0, 8) + "28", lastQuery());
     }
 
