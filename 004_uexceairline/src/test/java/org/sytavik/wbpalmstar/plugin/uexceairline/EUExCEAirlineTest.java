@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -208,6 +209,10 @@ public class EUExCEAirlineTest {
 
     /** Opens the map at flight 1003's place and taps it; the flight as the server gives it. */
     private FlightObject openMapAndTapFlight1003() throws Exception {
+        // the flights start again from each hour: not across its turn, where the plane jumps back
+        while (LocalTime.now().getMinute() == 59 && LocalTime.now().getSecond() >= 40) {
+            Thread.sleep(500);
+        }
         FlightObject flight = new Gson().fromJson(HttpUtils.doGet(MD + "getFlightInfo.do?flightInfoId=1003"), FlightObject.class);
         step("uexCEAirline.openMap");
         step("location " + flight.data.getLatitude() + " " + flight.data.getLongtitude());
