@@ -208,7 +208,7 @@ public class EUExShortcutCenterTest {
         Example.waitFor(0.1);
         at = slot(0);
         Example.tap(host, at[0], at[1]);
-        assertTrue(last().contains("startWidget('w1','c1','k1',"));
+        assertTrue(last().contains("startWidget('w1','c1','k1','work', 'http://h/p.zip',"));
     }
 
     @Test

@@ -216,6 +216,7 @@ public class CardDao {
 			card.setShortcutFixed(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.KEY_SHORTCUT_FIXED)));
 			card.setWidgetAppId(cursor.getString(cursor.getColumnIndex(DatabaseHelper.KEY_WIDGET_APP_ID)));
 			card.setAppKey(cursor.getString(cursor.getColumnIndex(DatabaseHelper.KEY_APP_KEY)));
+			card.setPkgUrl(cursor.getString(cursor.getColumnIndex(DatabaseHelper.KEY_PKG_URL)));
 			
 			
 			cards.add(card);
