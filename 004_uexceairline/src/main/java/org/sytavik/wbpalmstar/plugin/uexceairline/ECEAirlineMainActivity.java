@@ -1393,6 +1393,9 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		Object flightIdObject = marker.getObject();
+		if (flightIdObject == null) {
+			return false;
+		}
 		int flightId = (Integer) flightIdObject;
 
 		if (!mbShowAirline || mbFullScreen || mbPastFlyingMode) {

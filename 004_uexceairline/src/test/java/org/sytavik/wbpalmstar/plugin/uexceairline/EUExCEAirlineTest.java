@@ -218,6 +218,8 @@ public class EUExCEAirlineTest {
         step("location " + flight.data.getLatitude() + " " + flight.data.getLongtitude());
         step("wait 2");
         assertTrue(shows(Example.find("mapview"), Color.parseColor("#f0a020")));
+        // the own position, also at the fix: a corner of its dot, out of the plane's reach, is no plane
+        step("touch mapview 15 15");
         // the plane is drawn at the fix, in the map's middle, its nose along its heading
         double heading = Math.toRadians(flight.data.getDirection());
         step("touch mapview " + Math.round(8 * Math.sin(heading)) + " " + Math.round(-8 * Math.cos(heading)));
