@@ -225,12 +225,13 @@ public class RecogizeBaseRequest extends XHttpRequestBase implements Runnable,IN
 										// that run cleared.
 										strResult += temp;
 									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}finally{
-									// Runs in finally, so the result is posted even if the acquire
+									// Posted once the reply is fully read, and also if the acquire
 									// was interrupted.
 									getResult(strResult);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+									getResult(strResult);
+								}finally{
 									_strResultMutex.release();
 								}
 							} else {
