@@ -32,7 +32,7 @@ public class RecogizeHttpRequest {
 	private Thread _thread = null;
 	private String _strResult = null;
 	// 接口
-	private HttpURLConnection _curConnection = null;
+	private volatile HttpURLConnection _curConnection = null;
 	// 原子操作 该接口中含有统一的接口中不管任何线程更改该变量，皆以统一的影响
 	private AtomicBoolean _isCannel = new AtomicBoolean() ;
 	/**
@@ -55,13 +55,13 @@ public class RecogizeHttpRequest {
 	 * 取消
 	 * */
 	public void cancel() {
+		_isCannel.set(true);
 		// 终止connctio
 		if (_curConnection != null) {
-			// Disconnecting first makes a worker blocked on I/O fail quickly, so the join below
-			// can return. The flag then keeps that worker from posting a message.
+			// Disconnecting makes a worker blocked on I/O fail quickly, so the join below
+			// can return. The flag, set beforehand, keeps that worker from posting a message.
 			_curConnection.disconnect();
 		}
-		_isCannel.set(true);
 		// 取得线程状态，进行控制
 		if (_thread != null) {
 			try {
@@ -99,6 +99,7 @@ public class RecogizeHttpRequest {
 					url = new URL(_strURL + "/recog?ver=100&params=irec" + "&platform="
 							+ sdkConfig.getPlatform() + "&userId=" + sdkConfig.getUserID());
 					httpConn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
+					_curConnection = httpConn;
 					httpConn.setDoInput(true);
 					httpConn.setDoOutput(true);
 					httpConn.setRequestMethod("POST");
