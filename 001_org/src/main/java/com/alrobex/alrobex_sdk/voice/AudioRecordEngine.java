@@ -110,7 +110,16 @@ public class AudioRecordEngine {
 						// The first pass after start begins capture and posts MSG_ON_START once.
 						// Later passes take the RECORDING branch and read.
 						if (_record.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
-							_record.startRecording();
+							try {
+								_record.startRecording();
+							} catch (IllegalStateException e) {
+								_record.release();
+								_record = null;
+								synchronized (_handler) {
+									_handler.sendEmptyMessage(MSG_ON_ERROR);
+								}
+								return;
+							}
 							synchronized (_handler) {
 								_handler.sendEmptyMessage(MSG_ON_START);
 							}
