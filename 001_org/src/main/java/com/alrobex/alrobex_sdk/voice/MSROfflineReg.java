@@ -60,8 +60,8 @@ public class MSROfflineReg {
 
             _internelEngine.msrStop();
             _internelEngine.msrExit();
-            // After this runs, _internelEngine is null, so a later init on the same object returns
-            // false.
+            // After this runs, _internelEngine is null, so a later init on the same object creates
+            // a new one.
             _internelEngine = null;
             _isSuccessInit = false;
         }
@@ -71,6 +71,10 @@ public class MSROfflineReg {
 
         // Tears down any earlier successful init before starting again.
         uninit();
+
+        if (_internelEngine == null) {
+            _internelEngine = new JNI();
+        }
 
         if (_internelEngine != null && _context != null) {
 
