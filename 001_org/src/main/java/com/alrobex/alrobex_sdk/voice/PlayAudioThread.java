@@ -58,10 +58,18 @@ public class PlayAudioThread implements Runnable {
 
 	public void playAudio(byte[] pcmData) {
 		if ((pcmData != null) && (pcmData.length > 0)) {
-			mPlayData = pcmData;
+			final byte[] data = pcmData;
 
-			// Every thread shares the same AudioTrack and reads mPlayData when it runs.
-			new Thread(this).start();
+			// Every thread shares the same AudioTrack, so each one plays its own data in turn.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					synchronized (PlayAudioThread.this) {
+						mPlayData = data;
+						PlayAudioThread.this.run();
+					}
+				}
+			}).start();
 		}
 	}
 
