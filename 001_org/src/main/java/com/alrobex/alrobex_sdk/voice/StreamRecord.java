@@ -96,7 +96,9 @@ public class StreamRecord implements Runnable {
 							Message msg = new Message();
 							msg.obj = value;
 							msg.what = 10001;
-							mHandler.sendMessage(msg);
+							if (mHandler != null) {
+								mHandler.sendMessage(msg);
+							}
 							if(!mIsSpeak) {
 								if(simpleEnergy > 1 || nPassZore > 3) {
 									nCheckPassNum++;
@@ -147,12 +149,17 @@ public class StreamRecord implements Runnable {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				mRecording = false;
 			}
 		}
         recordInstance.release();
 		recordInstance = null;
 		// The end message 10000 is sent after the recorder is released, once the loop has ended.
-		mHandler.sendEmptyMessage(10000);
+		if (mHandler != null) {
+			mHandler.sendEmptyMessage(10000);
+		}
 	}
 
 }
