@@ -96,7 +96,7 @@ public class uexDHCity extends EUExBase {
 	 * is static and returns to its default, so a custom title from an earlier open never carries
 	 * into the next one.
 	 */
-	final void clearData() {
+	final synchronized void clearData() {
 		if (groups != null && groups.size() > 0) {
 			groups.clear();
 			groups = new ArrayList<String>();
@@ -189,11 +189,12 @@ public class uexDHCity extends EUExBase {
 						DisplayMetrics dm = new DisplayMetrics();
 						wm.getDefaultDisplay().getMetrics(dm);
 						density = dm.density;
-						final String jsonPath = parm[4];
+						final String jsonPath = parm.length > 4 ? parm[4] : null;
 						// The JSON is read and parsed off the UI thread. Views are wired only
 						// after that, so the adapters see filled lists.
 						new AsyncTask<Void, Void, Void>() {
 							private ProgressDialog progressDialog;
+							private final View taskView = mMyView;
 
 							protected void onPreExecute() {
 								progressDialog = new ProgressDialog(mContext);
@@ -207,7 +208,9 @@ public class uexDHCity extends EUExBase {
 
 							@Override
 							protected Void doInBackground(Void... params) {
-								initDatas(jsonPath, true);
+								synchronized (uexDHCity.this) {
+									initDatas(jsonPath, true);
+								}
 								return null;
 							}
 
@@ -217,7 +220,9 @@ public class uexDHCity extends EUExBase {
 								if (progressDialog != null) {
 									progressDialog.dismiss();
 								}
-								initViews();
+								if (mMyView != null && mMyView == taskView) {
+									initViews();
+								}
 							};
 						}.execute();
 						

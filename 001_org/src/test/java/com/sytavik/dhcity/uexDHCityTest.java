@@ -84,6 +84,19 @@ public class uexDHCityTest {
         assertEquals(3, type("sh"));
     }
 
+    @Test
+    public void fourArgumentsShowAnEmptyPanelAndACloseDuringLoadingIsSafe() throws Exception {
+        EBrowserActivity host = Example.start();
+        host.call("uexDHCity", "open", new String[] {"0", "0", "320", "410"});
+        Example.waitFor(1);
+        assertEquals(0, ((ExpandableListView) Example.find("expandableListView")).getExpandableListAdapter().getGroupCount());
+
+        host.call("uexDHCity", "open", new String[] {"0", "0", "320", "410", DATA});
+        host.call("uexDHCity", "close", new String[0]);
+        Example.waitFor(1);
+        assertEquals(1, host.getBrowserView().getBrowserWindow().getChildCount());
+    }
+
     private static final String FIELD = "plug_in_DH_city_cancel_AutoCompleteTextView";
 
     private static void open(EBrowserActivity host, String path) throws Exception {
