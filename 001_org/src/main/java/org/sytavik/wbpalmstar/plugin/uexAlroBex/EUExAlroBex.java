@@ -114,28 +114,28 @@ public class EUExAlroBex extends EUExBase implements RequestListener {
 	public void cbMsg(String msg) {
 		Log.d(TAG, "cbMsg() : message=" + msg);
 		String js = SCRIPT_HEADER + "if(" + CALLBACK_MSG + "){"
-				+ CALLBACK_MSG + "('" + msg + "');" + "}";
+				+ CALLBACK_MSG + "(" + jsString(msg) + ");" + "}";
 		onCallback(js);
 	}
 
 	public void cbCallJSON(String msg) {
 		Log.d(TAG, "cbCallJSON() : callJson=" + msg);
 		String js = SCRIPT_HEADER + "if(" + CALLBACK_CALLJSON + "){"
-				+ CALLBACK_CALLJSON + "('" + msg + "');" + "}";
+				+ CALLBACK_CALLJSON + "(" + jsString(msg) + ");" + "}";
 		onCallback(js);
 	}
 
 	public void cbContent(String msg) {
 		Log.d(TAG, "cbContent() : content=" + msg);
 		String js = SCRIPT_HEADER + "if(" + CALLBACK_CONTENT + "){"
-				+ CALLBACK_CONTENT + "('" + msg + "');" + "}";
+				+ CALLBACK_CONTENT + "(" + jsString(msg) + ");" + "}";
 		onCallback(js);
 	}
 
 	public void cbError(int errorCode, String errorMessage) {
 		Log.d(TAG, "cbError() : content=" + errorCode);
 		String js = SCRIPT_HEADER + "if(" + CALLBACK_ERROR + "){"
-				+ CALLBACK_ERROR + "('" + errorCode + ","+errorMessage+"');" + "}";
+				+ CALLBACK_ERROR + "(" + jsString(errorCode + "," + errorMessage) + ");" + "}";
 		onCallback(js);
 	}
 
@@ -143,6 +143,14 @@ public class EUExAlroBex extends EUExBase implements RequestListener {
 		String js = SCRIPT_HEADER + "if(" + CALLBACK_VOLUMEGRADE + "){"
 				+ CALLBACK_VOLUMEGRADE + "('" + msg + "');" + "}";
 		onCallback(js);
+	}
+
+	/**
+	 * The text as a single-quoted script string, so that the page receives exactly the text.
+	 */
+	private static String jsString(String text) {
+		return "'" + String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r") + "'";
 	}
 
 	@Override

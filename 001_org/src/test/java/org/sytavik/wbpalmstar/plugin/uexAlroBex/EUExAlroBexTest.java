@@ -100,6 +100,12 @@ public class EUExAlroBexTest {
     }
 
     @Test
+    public void aResultWithQuotesAndBackslashesReachesThePageWhole() throws Exception {
+        ((EUExAlroBex) host.plugin("uexAlroBex")).onRecognizeResult(200, "it's \"fine\" a\\b");
+        assertEquals(List.of("cbMsg:it\\'s \"fine\" a\\\\b"), callbacks());
+    }
+
+    @Test
     public void errorsComeBackAsCbError() throws Exception {
         host.call("uexAlroBex", "open", new String[] {base, base + "/semantic"});
         host.call("uexAlroBex", "startRecord", new String[0]);
