@@ -67,11 +67,13 @@ public class EUExRarUncompressExe extends EUExBase {
 		if (null != arch) {
 			try {
 				if (arch.isEncrypted()) {
+					closeArchive(arch);
 					cbUncompress(1, null);
 					return;
 				}
 			}catch (Exception e){
 				Log.d(TAG, "rar文件异常");
+				closeArchive(arch);
 				cbUncompress(1, null);
 				e.printStackTrace();
 				return;
@@ -101,21 +103,38 @@ public class EUExRarUncompressExe extends EUExBase {
 						}
 						JSONObject obj=new JSONObject();
 						obj.put("filePath", f.getAbsolutePath().toString());
-						array.put(obj);
 						OutputStream stream = new FileOutputStream(f);
 						arch.extractFile(fh, stream);
 						stream.close();
+						array.put(obj);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			Log.d("TAG", "path"+array.toString());
+			closeArchive(arch);
 			cbUncompress(0, array.toString());
 		} else {
 			Log.d("TAG", "arch else");
 			cbUncompress(1, null);
 		}
+	}
+
+	private void closeArchive(Archive arch) {
+		try {
+			arch.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private String escapeJs(String s) {
+		if (s == null) {
+			return null;
+		}
+		// Only the quote: the page reads the JSON text's own escapes as before.
+		return s.replace("'", "\\'");
 	}
 
 	private void cbUncompress(int  result, String  path) {
@@ -124,7 +143,7 @@ public class EUExRarUncompressExe extends EUExBase {
 		String js;
 		if (flag) {
 			js = SCRIPT_HEADER + "if(" + CB_UNCOMPRESS + "){"
-					+ CB_UNCOMPRESS + "('" +path + "');}";
+					+ CB_UNCOMPRESS + "('" +escapeJs(path) + "');}";
 		} else {
 			js = SCRIPT_HEADER + "if(" + CB_UNCOMPRESS + "){"
 					+ CB_UNCOMPRESS + "('" +result + "');}";

@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexRarUncompressExe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +48,21 @@ public class EUExRarUncompressExeTest {
 
         host.call("uexRarUncompressExe", "Uncompress", new String[] {archive.getPath(), out.getPath(), "false"});
         assertEquals(CB + "'0');}", last(host));
+    }
+
+    @Test
+    public void aNameWithAQuoteKeepsTheCallbackWhole() throws Exception {
+        File archive = tmp.newFile("q.rar");
+        Files.write(archive.toPath(), rar("it's.txt", "hi"));
+        File out = new File(tmp.getRoot(), "out");
+        EBrowserActivity host = Example.start();
+
+        host.call("uexRarUncompressExe", "Uncompress", new String[] {archive.getPath(), out.getPath(), "true"});
+
+        String js = last(host);
+        assertTrue(js, js.endsWith("it\\'s.txt\"}]');}"));
+        JSONArray paths = new JSONArray(js.substring(CB.length() + 1, js.length() - 4));
+        assertEquals("hi", read(paths.getJSONObject(0).getString("filePath")));
     }
 
     @Test
