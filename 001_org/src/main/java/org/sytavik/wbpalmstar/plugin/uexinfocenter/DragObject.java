@@ -221,7 +221,9 @@ public class DragObject {
 					if(mDragImageView == null) {
 						Log.d(TAG, "touchMove() : new mDragImageView");
 						mDragImageView = createDragImageView(v, (int) mLastTouchX, (int) mLastTouchY);    
-						mWindowManager.addView(mDragImageView, mWindowParams);
+						if(mDragImageView != null) {
+							mWindowManager.addView(mDragImageView, mWindowParams);
+						}
 					}
 					setViewHidden(v, true);
 					v.setVisibility(View.INVISIBLE);
@@ -388,7 +390,7 @@ public class DragObject {
 														if(_v != null) {
 															int len = _v.getBottom() + mMargin - mEmptyRect.top;
 															slideView(currentView, 0, mEmptyRect.left - currentView.getLeft(), 0, mEmptyRect.top - currentView.getTop() + len);
-															return;
+															break;
 														}
 														Log.d("TAG", "i: " + i);
 														// Otherwise the card lands i - 1 steps above the
@@ -466,7 +468,7 @@ public class DragObject {
 														if(_v != null) {
 															int len = _v.getBottom() + mMargin - mEmptyRect.top;
 															slideView(currentView, 0, mEmptyRect.left - currentView.getLeft(), 0, mEmptyRect.top - currentView.getTop() + len);
-															return;
+															break;
 														}
 														Log.d("TAG", "i: " + i);
 														slideView(currentView, 0, mEmptyRect.left - currentView.getLeft(), 0, mEmptyRect.top - currentView.getTop() - (i - 1) * (currentView.getHeight() + mMargin));
@@ -512,7 +514,7 @@ public class DragObject {
 											if(v != null) {
 												int len = v.getBottom() + mMargin - mEmptyRect.top;
 												slideView(currentView, 0, mEmptyRect.left - currentView.getLeft(), 0, mEmptyRect.top - currentView.getTop() + len);
-												return;
+												break;
 											}
 											Log.d("TAG", "i: " + i);
 											slideView(currentView, 0, mEmptyRect.left - currentView.getLeft(), 0, mEmptyRect.top - currentView.getTop() - (i - 1) * (mSmallWidth + mMargin));
@@ -908,7 +910,9 @@ public class DragObject {
 			}
 			if(mDragImageView == null) {
 				mDragImageView = createDragImageView(v, (int) mLastTouchX, (int) mLastTouchY);    
-				mWindowManager.addView(mDragImageView, mWindowParams);
+				if(mDragImageView != null) {
+					mWindowManager.addView(mDragImageView, mWindowParams);
+				}
 			}
 			setViewHidden(v, true);
 			v.setVisibility(View.INVISIBLE);
