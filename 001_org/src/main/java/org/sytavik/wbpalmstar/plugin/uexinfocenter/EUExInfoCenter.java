@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
@@ -57,6 +58,7 @@ public class EUExInfoCenter extends EUExBase implements CardViewController.CardC
     int screenHeight;
     int screenWidth;
     private CardViewController mController;
+    private final CopyOnWriteArrayList<String> mOpenOpIds = new CopyOnWriteArrayList<String>();
 
     public EUExInfoCenter(Context context, EBrowserView view) {
         super(context, view);
@@ -115,6 +117,7 @@ public class EUExInfoCenter extends EUExBase implements CardViewController.CardC
                         (int) (height * nowScale), opId, isShowShortcut, isShowAppType, shortcutCount1);
                 AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(width, height, x, y);
                 addViewToWebView(v, lp, TAG);
+                mOpenOpIds.addIfAbsent(opId);
                 // Cards are added only after the view exists and is attached, since they go into
                 // the panel just created. Shortcuts are loaded only when the shortcut row is
                 // shown.
@@ -502,6 +505,7 @@ public class EUExInfoCenter extends EUExBase implements CardViewController.CardC
                         removeViewFromWebView(TAG);
                         removeViewFromCurrentWindow(view);
                         mController.removeViewByOpId(opId);
+                        mOpenOpIds.remove(opId);
                     }
                 }
             }
@@ -588,7 +592,9 @@ public class EUExInfoCenter extends EUExBase implements CardViewController.CardC
 
     @Override
     protected boolean clean() {
-        close(null);
+        for (String opId : mOpenOpIds) {
+            close(new String[]{opId});
+        }
         return true;
     }
 
