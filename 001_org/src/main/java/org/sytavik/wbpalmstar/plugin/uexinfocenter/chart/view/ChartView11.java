@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.chart.Line;
@@ -31,7 +30,6 @@ public class ChartView11 extends View {
     private float mBottomTextSize;
     private int mChartWidth;
     private int mChartHeight;
-    private DisplayMetrics mDisplayMetrics;
     private TrendChart mLine;
     private int mViewType;
 
@@ -56,8 +54,6 @@ public class ChartView11 extends View {
         mChartPaint.setAntiAlias(true);
         mTextPaint.setColor(0xffb3b3b3);
         mTextPaint.setAntiAlias(true);
-
-        mDisplayMetrics = getResources().getDisplayMetrics();
     }
 
     @Override
@@ -90,7 +86,7 @@ public class ChartView11 extends View {
         mGridPaintWidth = mChartHeight / 60f;
         mGridPaint.setStrokeWidth(mGridPaintWidth);
 
-        mTextSize = (mChartHeight / 30f) * mDisplayMetrics.density;
+        mTextSize = mChartHeight / 30f;
         mTextPaint.setTextSize(mTextSize);
     }
 
@@ -119,7 +115,7 @@ public class ChartView11 extends View {
         // stay empty at the right.
         final float unitWidth = mGridRect.width() / length;
 
-        mTextSize = mBottomTextSize * mDisplayMetrics.density;
+        mTextSize = mBottomTextSize;
         mTextPaint.setTextSize(mTextSize);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -150,21 +146,22 @@ public class ChartView11 extends View {
         canvas.drawLine(mGridRect.right, mGridRect.top, mGridRect.right, mGridRect.bottom, mGridPaint);
 
         final int totalValue = mLine.getAllValue();
-        // Integer step between axis labels. A total of 24 over 5 values gives 4.
-        final int unitValue = totalValue / (length);
+        // Value per pixel, on the same scale drawChart uses: a value equal to the total sits
+        // (n+1)/(n+2) of the grid height above the bottom.
+        final float unitValue = (float) totalValue / (mGridRect.height() * (length + 1) / (length + 2));
 
         mTextPaint.setTextAlign(Paint.Align.RIGHT);
-        mTextSize = (mChartHeight / 35f) * mDisplayMetrics.density;
+        mTextSize = mChartHeight / 35f;
         mTextPaint.setTextSize(mTextSize);
 
         // Counts down from length + 2, going up from the bottom. i == length + 2 draws the bottom
-        // line with no label, and i == 1 only moves the cursor. For 5 values and a total of 24 the
-        // labels read 8, 12, 16, 20, 24 going up.
+        // line with no label, and i == 1 only moves the cursor. Each label is the value a point
+        // drawn at that line's height would have.
         for (int i = datas.length + 2; i > 0; i--) {
             if (i > 1) {
                 canvas.drawLine(mGridRect.left, initTop, mGridRect.right, initTop, mGridPaint);
                 if (i < datas.length + 2) {
-                    canvas.drawText(String.valueOf(totalValue - unitValue * (i - 2)), mGridRect.left - mTextSize / 3, initTextTop, mTextPaint);
+                    canvas.drawText(String.valueOf(Math.round(unitValue * (mGridRect.bottom - initTop))), mGridRect.left - mTextSize / 3, initTextTop, mTextPaint);
                 }
             }
             initTop -= (unitHeight - mGridPaintWidth / 2);
