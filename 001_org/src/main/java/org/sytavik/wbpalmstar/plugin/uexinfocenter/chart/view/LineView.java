@@ -125,9 +125,9 @@ public class LineView extends BaseChartView {
         // null.
         if (mMaxValue > 0) { //根据最大值，取4个值均分
             int rightTextLen = 4;
-            // mMaxValue / 3 is integer division before widening. A maximum of 10 gives labels 0,
-            // 3, 6, 9.
-            float rightUnitValue = mMaxValue / 3;
+            // mMaxValue / 3f is float division. A maximum of 10 gives labels 0,
+            // 3, 7, 10.
+            float rightUnitValue = mMaxValue / 3f;
             mRightTexts = new int[rightTextLen];
             for (int i = 0; i < rightTextLen; i++) {
                 mRightTexts[i] = Math.round(i * rightUnitValue);
@@ -369,7 +369,7 @@ public class LineView extends BaseChartView {
         Paint categoryLinePaint = new Paint();
         categoryLinePaint.setColor(Color.rgb(192, 240, 254));
         for (int i = 0; i < categorys.length; i++) {
-            final String category = categorys[i];
+            final String category = categorys[i] != null ? categorys[i] : "";
             // The label baseline sits one text size below row mRows-2, which is the zero line, not
             // at the point's own y.
             float y = getTextTopByLine((int) (mLineRect.bottom - getLineSpacingHeight()), textSize);// 因为mRunChartYCoords对应的Y非底部文字矩形框底边,自然画线的Y就不能根据这个来给了
