@@ -23,10 +23,12 @@ public class PieView extends BaseChartView {
 
 	public PieView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(context);
 		}
 	
 	public PieView(Context context, AttributeSet attrs, int defStyle) {
 		super(context,attrs,defStyle);
+		init(context);
 	}
 	
 	/**
