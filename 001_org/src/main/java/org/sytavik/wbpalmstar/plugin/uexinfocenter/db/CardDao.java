@@ -473,7 +473,6 @@ public class CardDao {
 					+ "  AND app_type=?;";
 			String[] args = new String[] { cardInfo.getId(), cardInfo.getOpId(),
 					cardInfo.getAppType(), };
-			Cursor rawQuery = mDatabase.rawQuery(sql, args);
 			cursor = mDatabase.rawQuery(sql, args);
 			if (null != cursor && !cursor.isClosed() && cursor.getCount() < 1) {
 				cursor.close();
