@@ -342,16 +342,41 @@ public class JsonParser {
 	}
 
 	/**
-	 * Inserts the opId field after every "{" of the json text.
+	 * Inserts the opId field after every "{" that opens an object in the json text.
 	 */
 	public static String makeJsonByOpId(String opId, String jsonStr) {
-		// Every "{", including nested ones, gets the field, e.g. opId "7" turns {"a":1} into
-		// {"opId":"7", "a":1}. Returns null when opId is null.
+		// Every object's "{", nested ones included, gets the field, e.g. opId "7" turns {"a":1} into
+		// {"opId":"7", "a":1} and {} into {"opId":"7"}; braces inside string values are left alone.
+		// Returns null when opId is null.
 		String result = null;
 		if (opId != null) {
 			String keyOpId = "\"" + Constants.KEY_OP_ID + "\"";
-			String opIdJson = keyOpId + ":" + "\"" + opId + "\", ";
-			result = jsonStr.replace("{", "{" + opIdJson);		
+			String opIdJson = keyOpId + ":" + "\"" + opId + "\"";
+			StringBuilder sb = new StringBuilder();
+			boolean inString = false;
+			for (int i = 0; i < jsonStr.length(); i++) {
+				char c = jsonStr.charAt(i);
+				sb.append(c);
+				if (inString) {
+					if (c == '\\' && i + 1 < jsonStr.length()) {
+						sb.append(jsonStr.charAt(++i));
+					} else if (c == '"') {
+						inString = false;
+					}
+				} else if (c == '"') {
+					inString = true;
+				} else if (c == '{') {
+					sb.append(opIdJson);
+					int j = i + 1;
+					while (j < jsonStr.length() && Character.isWhitespace(jsonStr.charAt(j))) {
+						j++;
+					}
+					if (j >= jsonStr.length() || jsonStr.charAt(j) != '}') {
+						sb.append(", ");
+					}
+				}
+			}
+			result = sb.toString();
 		}
 		return result;
 	}
