@@ -138,6 +138,11 @@ public class DragGridView extends GridView {
                     // the drag started.
                     requestDisallowInterceptTouchEvent(false);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    stopDrag();
+                    setViewVisible(getChildAt(startPosition), true);
+                    requestDisallowInterceptTouchEvent(false);
+                    break;
             }
         }
         return super.onTouchEvent(ev);
@@ -191,7 +196,7 @@ public class DragGridView extends GridView {
      * nothing.
      */
     private void onDrop(int x, int y) {
-        Rect shortcutArea = new Rect(getLeft(), getTop(), getRight(), getBottom());
+        Rect shortcutArea = new Rect(0, 0, getWidth(), getHeight());
         if (shortcutArea.contains(x, y)) {
             int position = pointToPosition(x, y);
             Log.d(TAG, "onDrop() : position=" + position);
@@ -211,6 +216,8 @@ public class DragGridView extends GridView {
                         mGridDragListener.onExchangeShortcutCard(startPosition, position);
                     }
                 }
+            } else {
+                setViewVisible(getChildAt(startPosition), true);
             }
         } else { // 移出快捷栏
             if (mGridDragListener != null) {
