@@ -190,7 +190,7 @@ public class MyRootView extends FrameLayout {
      * With no children the loop never runs and the result is false.
      */
     private boolean isTouchWeatherView(float x, float y) {
-        if (mWeatherView != null) {
+        if (mWeatherView != null && mWeatherView.getVisibility() == View.VISIBLE) {
             Rect rect = new Rect();
             for (int i = 0; i < getChildCount(); i++) {
                 mWeatherView.getHitRect(rect);
