@@ -177,6 +177,15 @@ public class EUExInfoCenterTest {
     }
 
     @Test
+    public void draggingTheLastShortcutOutReportsAnEmptyBar() throws Exception {
+        open();
+        call("addShortcut", "3", "{\"id\":\"s1\"}", "op1");
+        float[] at = centre(slot(3));
+        Example.drag(host, at[0], at[1], at[0], at[1] - 200);
+        assertEquals(cb("cbShortcutCardChange", ""), last());
+    }
+
+    @Test
     public void cardIdsComeByTopThenLeftFromThePanelOrTheStore() throws Exception {
         host = Example.start();
         call("getCardsIDS", "op1");

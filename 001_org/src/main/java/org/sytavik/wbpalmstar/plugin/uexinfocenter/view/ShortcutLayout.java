@@ -158,12 +158,13 @@ public class ShortcutLayout extends LinearLayout implements DragGridView.GridDra
 	public void ShortcutCardChange() {
 		List<Card> list = getShortcutList();
 		// getShortcutList returns null with no slots and an empty list when every slot is empty.
-		// Either way no callback fires, so emptying the last slot never reports an empty id
-		// string.
-		if (list == null || list.size() == 0) {
+		// With no slots no callback fires; with every slot empty an empty id string is reported.
+		if (list == null) {
 			return;
 		}
-		list = SortUtil.sortShortcut(list);
+		if (list.size() > 0) {
+			list = SortUtil.sortShortcut(list);
+		}
 		
 		// Ids of the occupied slots, in the order SortUtil returns, joined by commas with no
 		// trailing comma, for example "a,b,c".
