@@ -22,6 +22,7 @@ public class AppStatusService extends Service {
     private int count=0;
     private int countLock=0;
     private boolean initValue=false;
+    private Thread pollThread;
 	@Override
 	public IBinder onBind(Intent intent) {
 		
@@ -31,7 +32,7 @@ public class AppStatusService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		initValue=intent.getBooleanExtra("EUExLockPatternDH",false);
+		initValue=intent!=null&&intent.getBooleanExtra("EUExLockPatternDH",false);
 		Log.i("onStartCommand", "initValue=="+initValue);
 			mContext=getApplicationContext();
 			activityManager=(ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -43,7 +44,8 @@ public class AppStatusService extends Service {
 	    	Log.v(TAG, "前台运行"+EUExLockPatternDH.isOrOnBackground);
 	    	intentbroadcast.setAction("org.sytavik.wbpalmstar.plugin.uexlockpatterndh.AppStatusService");
 	    	// Polls foreground/screen state and broadcasts when the app comes back to the front
-	    	new Thread(new Runnable(){
+	    	if(pollThread==null||!pollThread.isAlive()){
+	    	pollThread=new Thread(new Runnable(){
 				@Override
 				public void run() {
 					try {
@@ -95,7 +97,9 @@ public class AppStatusService extends Service {
 					}
 				}
 	    		
-	    	}).start();
+	    	});
+	    	pollThread.start();
+	    	}
 	    	
 		return super.onStartCommand(intent, flags, startId);
 	}
