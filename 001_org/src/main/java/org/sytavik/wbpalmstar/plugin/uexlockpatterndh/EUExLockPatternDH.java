@@ -278,7 +278,9 @@ public class EUExLockPatternDH extends EUExBase  {
 	
 	/**&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&close&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&*/
 	public void close(String[] parms) {
-		dialog.dismiss();
+		if(dialog!=null){
+			dialog.dismiss();
+		}
 	}
 	
 	/**&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&closeGesture&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&*/

@@ -131,6 +131,12 @@ public class EUExLockPatternDHTest {
         assertEquals(callbacks, host.getBrowserView().getCallbacks().size());
     }
 
+    @Test
+    public void closeBeforeAnyScreenDoesNothing() {
+        call("close");
+        assertTrue(host.getBrowserView().getCallbacks().isEmpty());
+    }
+
     private void call(String method, String... args) {
         host.call("uexLockPatternDH", method, args);
         shadowOf(Looper.getMainLooper()).idle();
