@@ -8,6 +8,7 @@ public class AudioRecorderMgr {
     private static AudioRecorderMgr manager = null;
     private EUExRecorderDH.Callback2Js callback;
     private String mSavePath;
+    private boolean recording;
 
     private AudioRecorderMgr() {
         recorder = new MediaRecorder();
@@ -33,8 +34,14 @@ public class AudioRecorderMgr {
             recorder.setOutputFile(savePath);
             recorder.prepare();
             recorder.start();
+            recording = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (!recording) {
+                // A failed set-up leaves the recorder unusable until reset; a recording under way
+                // is left running.
+                recorder.reset();
+            }
             System.out.println("录音异常");
             callback.onAudioRecorded(EUExRecorderDH.RECORD_FAIL,mSavePath);
             e.printStackTrace();
@@ -45,8 +52,12 @@ public class AudioRecorderMgr {
      * 结束录音
      */
     public void stopRecord() {
-        recorder.stop();
-        recorder.reset();
+        recording = false;
+        try {
+            recorder.stop();
+        } finally {
+            recorder.reset();
+        }
         callback.onAudioRecorded(EUExRecorderDH.RECORD_SUCCESS,mSavePath);
     }
 
