@@ -75,6 +75,10 @@ public class EUExRecorderDH extends EUExBase {
 
     @Override
     protected boolean clean() {
+        if (mAudioRecorderMgr != null) {
+            AudioRecorderMgr.clean();
+            mAudioRecorderMgr = null;
+        }
         return true;
     }
 
