@@ -146,7 +146,7 @@ public class CardViewController implements ShortcutLayout.ShortcutListener {
 
 	public void getSoftToken() {
 		SharedPreferences prefs = mContext.getSharedPreferences("app",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		mCardViewControllerListener.cbSoftToken(prefs.getString("softToken", ""));
 	}
 
