@@ -168,10 +168,12 @@ public class ViewFactory {
 
             // 对URL最后一段进行编码
             try {
-                int i = imageUrl.lastIndexOf("/");
-                String endStr = imageUrl.substring(i + 1);
-                String str = URLEncoder.encode(endStr, "utf-8");
-                imageUrl = imageUrl.replace(endStr, str);
+                int q = imageUrl.indexOf('?');
+                String path = q >= 0 ? imageUrl.substring(0, q) : imageUrl;
+                int i = path.lastIndexOf("/");
+                String endStr = path.substring(i + 1);
+                String str = URLEncoder.encode(endStr, "utf-8").replace("+", "%20");
+                imageUrl = path.substring(0, i + 1) + str + imageUrl.substring(path.length());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
