@@ -109,14 +109,39 @@ public class JsonParser {
     }
 
     /**
-     * Inserts the opId pair after every "{", nested objects included; e.g. opId a1 and {"x":1}
-     * give {"opId":"a1", "x":1}. opId is inserted as is. html must be non-null whenever opId is
-     * non-null, and a null opId returns null.
+     * Inserts the opId pair after every "{" that opens an object, nested objects included; braces
+     * inside string values are left alone; e.g. opId a1 and {"x":1}
+     * give {"opId":"a1", "x":1}, and {} gives {"opId":"a1"}. opId is inserted as is. html must be
+     * non-null whenever opId is non-null, and a null opId returns null.
      */
     public static String makeJsonByOpId(String opId, String html) {
         if (opId != null) {
-            String addedStr = "\"" + Constants.KEY_OP_ID + "\":\"" + opId + "\", ";
-            html = html.replace("{", "{" + addedStr);
+            String addedStr = "\"" + Constants.KEY_OP_ID + "\":\"" + opId + "\"";
+            StringBuilder sb = new StringBuilder();
+            boolean inString = false;
+            for (int i = 0; i < html.length(); i++) {
+                char c = html.charAt(i);
+                sb.append(c);
+                if (inString) {
+                    if (c == '\\' && i + 1 < html.length()) {
+                        sb.append(html.charAt(++i));
+                    } else if (c == '"') {
+                        inString = false;
+                    }
+                } else if (c == '"') {
+                    inString = true;
+                } else if (c == '{') {
+                    sb.append(addedStr);
+                    int j = i + 1;
+                    while (j < html.length() && Character.isWhitespace(html.charAt(j))) {
+                        j++;
+                    }
+                    if (j >= html.length() || html.charAt(j) != '}') {
+                        sb.append(", ");
+                    }
+                }
+            }
+            html = sb.toString();
         } else {
             html = null;
         }
