@@ -151,6 +151,12 @@ public class DragGridView extends GridView {
                 requestDisallowInterceptTouchEvent(false);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                stopDrag();
+                setViewVisible(getChildAt(startPosition), true);
+                requestDisallowInterceptTouchEvent(false);
+                break;
+
             default:
                 break;
             }
@@ -201,10 +207,10 @@ public class DragGridView extends GridView {
     }
 
     private void onDrop(int x, int y) {
-        Rect shortcutArea = new Rect(getLeft(), getTop(), getRight(),
-                getBottom());
+        Rect shortcutArea = new Rect(0, 0, getWidth(),
+                getHeight());
         // Dropping outside this rectangle removes the card. Inside it, a point between cells gives
-        // INVALID_POSITION and nothing happens.
+        // INVALID_POSITION and the card is restored.
         if (shortcutArea.contains(x, y)) {
             int position = pointToPosition(x, y);
             Log.d(TAG, "onDrop() : position=" + position);
@@ -225,6 +231,8 @@ public class DragGridView extends GridView {
                     mGridDragListener
                             .onExchangeShortcutCard(startPosition, position);
                 }
+            } else {
+                setViewVisible(getChildAt(startPosition), true);
             }
         } else if (null != mGridDragListener) {
             mGridDragListener.onRemoveShortcutCard(startPosition);
