@@ -314,6 +314,15 @@ public class EUEXObradexCardTest {
         assertEquals("取消", button.getText().toString());
     }
 
+    @Test
+    public void addCardsWithAnEmptyListAddsNothing() throws Exception {
+        openAppsScreen(2);
+        call("addCards", "1", PINNED, "");
+        Example.waitFor(0.1);
+        call("getCards", "1", PINNED);
+        assertTrue(last(), last().contains("a1") && last().contains("a2"));
+    }
+
     // ---- helpers ----
 
     /** A type "1" screen: pinned a1 a2 (capacity maxRowNum * 4 - 1), all apps a1..a5; a1 downloaded. */

@@ -52,7 +52,7 @@ public  class DHHandler extends Handler {
             case ContantsUtils.ADDCARDS:
                 // Expects the CUT-joined string built by EUEXObradexCard. Fewer than three pieces
                 // throw ArrayIndexOutOfBoundsException.
-                String[] dataCard= ((String) msg.obj).split(ContantsUtils.CUT);
+                String[] dataCard= ((String) msg.obj).split(ContantsUtils.CUT, -1);
                 viewManager.addCards(dataCard[0], dataCard[1], dataCard[2]);
                 break;
 
