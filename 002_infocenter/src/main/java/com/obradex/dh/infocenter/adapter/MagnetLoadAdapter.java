@@ -219,10 +219,10 @@ public class MagnetLoadAdapter extends BaseAdapter {
     public void updateItem(int refreshItemPosition, GridView gridView) {
         try {
             // Writes straight into the visible child views instead of rebinding through the grid.
-            // This assumes child i shows item i. If a child is missing, the exception is caught
-            // and the rest of the loop is skipped.
-            for (int i = 0; i < modelList.size(); i++) {
-                ViewHolder holder = (ViewHolder) gridView.getChildAt(i).getTag();
+            // Child (i - first visible position) shows item i; only the visible children are written.
+            int first = gridView.getFirstVisiblePosition();
+            for (int i = first; i < modelList.size() && i - first < gridView.getChildCount(); i++) {
+                ViewHolder holder = (ViewHolder) gridView.getChildAt(i - first).getTag();
                 MagnetDataModel model = modelList.get(i);
                 String tilesename = model.getTilesname();
                 if (!TextUtils.isEmpty(tilesename)) {
@@ -244,11 +244,12 @@ public class MagnetLoadAdapter extends BaseAdapter {
     public void updateIcon(GridView gridView, List<MagnetDataModel> modelList) {
         Log.i("MagnetLoadAdapter1", "gridView.getCount()====" + gridView.getCount());
         try {
-            // Walks the list passed in, not the adapter's own list. Each child at index i is
-            // matched with entry i of that list.
-            for (int i = 0; i < modelList.size(); i++) {
+            // Walks the list passed in, not the adapter's own list. Each child at index
+            // (i - first visible position) is matched with entry i of that list.
+            int first = gridView.getFirstVisiblePosition();
+            for (int i = first; i < modelList.size() && i - first < gridView.getChildCount(); i++) {
                 Log.i("MagnetLoadAdapter1", "i====" + i);
-                ViewHolder holder = (ViewHolder) gridView.getChildAt(i).getTag();
+                ViewHolder holder = (ViewHolder) gridView.getChildAt(i - first).getTag();
                 MagnetDataModel model = modelList.get(i);
                 editOrSave(holder, model, i);
             }
@@ -430,7 +431,7 @@ public class MagnetLoadAdapter extends BaseAdapter {
                         }
                     } else {
                         if (position <= modelList.size() - 1) {
-                            View view = gridView.getChildAt(position);
+                            View view = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
                             // The delete callbacks run only after the shrink animation finishes.
                             // This keeps the view from being removed while it is still animating.
                             AnimationUtil.ScaleInAnimation(view, new AnimationListenerUtils(
