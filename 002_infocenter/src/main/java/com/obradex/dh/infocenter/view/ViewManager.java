@@ -694,7 +694,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
 
         for (int i = 0; i < modelComplete.size(); i++) {
             if (!TextUtils.isEmpty(id)) {
-                if (modelComplete.get(i).getId().equals(id)) {
+                if (id.equals(modelComplete.get(i).getId())) {
                     if (type == 4002) {
                         modelComplete.get(i).setStatus("3002");
                     } else if (type == 4001) {
