@@ -36,31 +36,31 @@ public class EUExRunLoop extends EUExBase{
 			try {
 				jsonObject = new JSONObject(json);
 				if(jsonObject.has("userName")){
-					URLUtils.userName = (String) jsonObject.get("userName");
+					URLUtils.userName = jsonObject.getString("userName");
 				}
 				Log.d("uexRunLoop", "uexRunLoop   ----   >>> userName == "+URLUtils.userName);
 				if(jsonObject.has("usrId")){
-					URLUtils.usrId = (String) jsonObject.get("usrId");
+					URLUtils.usrId = jsonObject.getString("usrId");
 				}
 				Log.d("uexRunLoop", "uexRunLoop   ----   >>> usrId == "+URLUtils.usrId);
 				if(jsonObject.has("phoneNum")){
-					URLUtils.tphone = (String) jsonObject.get("phoneNum");
+					URLUtils.tphone = jsonObject.getString("phoneNum");
 				}
 				if(jsonObject.has("deptName")){
-					URLUtils.deptName = (String) jsonObject.get("deptName");
+					URLUtils.deptName = jsonObject.getString("deptName");
 				}
 				if(jsonObject.has("deptCode")){
-					URLUtils.deptCode = (String) jsonObject.get("deptCode");
+					URLUtils.deptCode = jsonObject.getString("deptCode");
 				}
 				
 				if(jsonObject.has("flightNo")){
-					URLUtils.flightNo = (String) jsonObject.get("flightNo");
+					URLUtils.flightNo = jsonObject.getString("flightNo");
 				}
 				if(jsonObject.has("tailNO")){
-					URLUtils.tailNO = (String) jsonObject.get("tailNO");
+					URLUtils.tailNO = jsonObject.getString("tailNO");
 				}
 				if(jsonObject.has("fieldCn")){
-					URLUtils.filed = (String) jsonObject.get("fieldCn");
+					URLUtils.filed = jsonObject.getString("fieldCn");
 				}
 		        OneKeyPassUtils.startActivity(mContext, FriendListActivity.class);
 			} catch (JSONException e) {

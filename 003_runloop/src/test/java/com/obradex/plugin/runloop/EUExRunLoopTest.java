@@ -79,6 +79,14 @@ public class EUExRunLoopTest {
     }
 
     @Test
+    public void numbersInTheUserAreTakenAsText() throws Exception {
+        host.call("uexRunLoop", "openRunLoop", new String[] {"{\"usrId\":1001,\"phoneNum\":13800000001,\"deptCode\":1}"});
+        assertEquals("1001", URLUtils.usrId);
+        assertEquals("13800000001", URLUtils.tphone);
+        assertEquals("1", URLUtils.deptCode);
+    }
+
+    @Test
     public void pullingDownReloadsTheFirstPage() throws Exception {
         FriendListActivity list = open();
         post("/eventCircle/rest/comment", "{\"eventId\":\"E108\",\"userName\":\"李静\",\"commentInfo\":\"已到位\"}");
