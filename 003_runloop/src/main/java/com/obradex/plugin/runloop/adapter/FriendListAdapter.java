@@ -193,12 +193,12 @@ public class FriendListAdapter extends BaseAdapter {
 			}
 		}
 
-		final int itemHeight = view.getHeight();
+		final View itemView = view;
 
 		holder.comment.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				friendListComment.refreshListView(pos, itemHeight);
+				friendListComment.refreshListView(pos, itemView.getHeight());
 			}
 		});
 		return view;
