@@ -142,6 +142,7 @@ public class EUExRunLoopTest {
         comment(list, "已处理");
 
         until(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, event(list, 0).getCommentList().size());
     }
 
     @Test

@@ -149,7 +149,7 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
  				new Handler().postDelayed(new Runnable() {
  					public void run() {
  						isLoadMore = true;
- 						// pageNum is advanced before the request and kept even if it fails.
+ 						// pageNum is advanced before the request and stepped back if it fails.
  						pageNum++;
  						loadDataFromInternet();
  					}
@@ -190,6 +190,9 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
 			public void onFailure(Request request, IOException e) {
 				// what 1 ends both refresh indicators. It is sent for failures and for every
 				// response, including unsuccessful ones.
+				if(isLoadMore && pageNum > 1){
+					pageNum--;
+				}
 				handler.sendEmptyMessage(1);
 			}
 			@Override
@@ -214,6 +217,8 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
 							handler.sendMessage(msg);
 						}
 					}
+				}else if(isLoadMore && pageNum > 1){
+					pageNum--;
 				}
 			}
 		});
@@ -299,8 +304,9 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
 				comment.setTphone(URLUtils.tphone);
 				comment.setUserId(URLUtils.usrId);
 				comment.setUserName(URLUtils.userName);
-				// The comment is shown locally before the server replies and is not removed if
+				// The comment is shown locally before the server replies and is removed again if
 				// posting fails. data must be loaded and position must be in range.
+				final FriendListContentEntity commentTarget = data.get(position);
 				if(data.get(position).getCommentList()==null){
 					data.get(position).setCommentList(new ArrayList<FriendListContentComment>());
 				}
@@ -322,6 +328,8 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								commentTarget.getCommentList().remove(comment);
+								friendListAdapter.notifyDataSetChanged();
 								Toast.makeText(FriendListActivity.this, "评论失败", Toast.LENGTH_LONG).show();
 							}
 						});
@@ -335,6 +343,15 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
 								public void run() {
 									Toast.makeText(FriendListActivity.this, "评论成功", Toast.LENGTH_LONG).show();
 									editText.setText("");
+								}
+							});
+						}else {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									commentTarget.getCommentList().remove(comment);
+									friendListAdapter.notifyDataSetChanged();
+									Toast.makeText(FriendListActivity.this, "评论失败", Toast.LENGTH_LONG).show();
 								}
 							});
 						}
