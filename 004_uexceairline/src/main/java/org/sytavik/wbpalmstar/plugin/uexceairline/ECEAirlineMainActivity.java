@@ -1041,6 +1041,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 									1006));
 						} else {
 							mbShowRadar = false;
+							stopRadarTimer();
 							for (GroundOverlay overlay : mRadarOverlays) {
 								overlay.remove();
 								mRadarShowResults.clear();
@@ -1075,6 +1076,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 											1005));
 						} else {
 							mbShowCloud = false;
+							stopCloudTimer();
 							for (GroundOverlay overlay : mCloudOverlays) {
 								overlay.remove();
 								mCloudShowResults.clear();
@@ -1436,6 +1438,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 		stopFlightStatusInfoTimer();
 		if (mbUpdateFreq) {
 			stopNewFlightStatusInfoTimer();
+			stopGetNearbyTimer();
 			mbUpdateFreq = false;
 		}
 		removeFlightLine();
@@ -1705,6 +1708,9 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent event){
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent intent = new Intent();
         intent.putExtra(RET_CODE, 0);
         setResult(RESULT_OK, intent);
@@ -2043,6 +2049,9 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 			
 			stopMovePlanesTimer();
 			startMovePlanesTimer();
+			if (fromSearchPage && mGetAllFlightTimer == null) {
+				startAllFlightInfoTimer();
+			}
 		}
 	}
 

@@ -1,13 +1,16 @@
 package org.sytavik.wbpalmstar.plugin.uexceairline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -188,6 +191,7 @@ public class EUExCEAirlineTest {
         assertTrue(example.top() instanceof ECeaAirlineActivity);
         assertTrue(shows(Example.find("mapview"), Color.parseColor("#a11403")));
         assertTrue(shows(Example.find("mapview"), Color.parseColor("#21ac39")));
+        aVolumeKeyLeavesTheScreenOpen();
         step("touch btn_close");
         assertTrue(example.top() instanceof ECEAirlineMainActivity);
 
@@ -195,8 +199,10 @@ public class EUExCEAirlineTest {
         step("wait 2");
         assertTrue(example.top() instanceof ECeaCenterAirlineActivity);
         assertTrue(shows(Example.find("mapview"), Color.parseColor("#a11403")));
+        aVolumeKeyLeavesTheScreenOpen();
         step("touch btn_close");
         assertTrue(example.top() instanceof ECEAirlineMainActivity);
+        aVolumeKeyLeavesTheScreenOpen();
 
         step("touch img_threed");
         step("wait 2");
@@ -205,6 +211,12 @@ public class EUExCEAirlineTest {
         assertEquals(30f, ((MapView) Example.find("mapview")).getMap().getCameraPosition().tilt, 0);
         step("touch btn_close");
         assertTrue(example.top() instanceof ECEAirlineMainActivity);
+    }
+
+    private void aVolumeKeyLeavesTheScreenOpen() {
+        Activity screen = example.top();
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(screen.isFinishing());
     }
 
     /** Opens the map at flight 1003's place and taps it; the flight as the server gives it. */

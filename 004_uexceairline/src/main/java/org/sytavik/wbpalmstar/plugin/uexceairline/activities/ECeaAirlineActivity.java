@@ -815,6 +815,9 @@ public class ECeaAirlineActivity extends Activity implements AMap.OnMarkerClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         return true;
 

@@ -989,6 +989,9 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         return true;
     }

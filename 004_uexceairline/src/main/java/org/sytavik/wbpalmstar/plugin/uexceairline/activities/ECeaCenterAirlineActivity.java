@@ -705,10 +705,13 @@ public class ECeaCenterAirlineActivity extends Activity implements AMap.OnMarker
     }
 
     /**
-     * Any key closes the screen. onPause then stops the timers and location updates.
+     * The back key closes the screen. onPause then stops the timers and location updates.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         return true;
     }
