@@ -941,6 +941,8 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 		mLineBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(mFlightStatusInfo == null)
+					return;
 				// 飞行轨迹
 				Intent intent = new Intent(ECEAirlineMainActivity.this,
 						ECeaAirlineActivity.class);
@@ -953,6 +955,8 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 		mCenterBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(mFlightStatusInfo == null)
+					return;
 				// 中心点
 				Intent intent = new Intent(ECEAirlineMainActivity.this,
 						ECeaCenterAirlineActivity.class);

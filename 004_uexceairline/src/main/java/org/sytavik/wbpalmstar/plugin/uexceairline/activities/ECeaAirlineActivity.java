@@ -910,6 +910,7 @@ public class ECeaAirlineActivity extends Activity implements AMap.OnMarkerClickL
     @Override
     protected void onResume() {
         super.onResume();
+        mMapView.onResume();
         Log.i(TAG, "::::::::::::onResume....");
         // The stop methods set the timers to null, so after onPause both are restarted here, but
         // only for a flight that isFlying() accepts.
@@ -965,7 +966,7 @@ public class ECeaAirlineActivity extends Activity implements AMap.OnMarkerClickL
                 FlightStatus.SLIDE.getCode().equals(mFlightStatusInfo.getStatus()))){
             if (mFlightStatusInfo.getActualDepTime() == null){
                 isFlying = false;
-            }else if (mFlightStatusInfo.getSpeed().equals("0")){
+            }else if ("0".equals(mFlightStatusInfo.getSpeed())){
                 isFlying = false;
             }else if(mFlightStatusInfo.getActualArrivalTime() ==null){
                 isFlying = true;
