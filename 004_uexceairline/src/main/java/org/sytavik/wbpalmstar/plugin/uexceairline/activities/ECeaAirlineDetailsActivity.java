@@ -845,8 +845,8 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
             mPastPolyline.setVisible(true);
         }
         // The yellow abnormal line runs from the current position to the abnormal destination and
-        // appears only in forced landing status. mAbnormalTracePoints must be non-null here.
-        if (mFlightStatusInfo != null && !mAbnormalTracePoints.equals("") && mFlightStatusInfo.getStatus().equals(FlightStatus.FORCELANDING.getCode())) {
+        // appears only in forced landing status, when that destination is known.
+        if (mFlightStatusInfo != null && mAbnormalTracePoints != null && !mAbnormalTracePoints.equals("") && mFlightStatusInfo.getStatus().equals(FlightStatus.FORCELANDING.getCode())) {
             mAbnormalPolyline = mAMap.addPolyline(new PolylineOptions().
                     add(new LatLng(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude()),
                             new LatLng(mAbnormalTracePoints.getLatitude(),
@@ -869,7 +869,7 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
         if (mPastLatLngs != null && mPastLatLngs.size() > 0) {
             mPastPolyline.setVisible(true);
         }
-        if (mFlightStatusInfo != null && !mAbnormalTracePoints.equals("") && mFlightStatusInfo.getStatus().equals(FlightStatus.FORCELANDING.getCode())) {
+        if (mFlightStatusInfo != null && mAbnormalTracePoints != null && !mAbnormalTracePoints.equals("") && mFlightStatusInfo.getStatus().equals(FlightStatus.FORCELANDING.getCode())) {
             mAbnormalPolyline.setVisible(true);
         }
     }
@@ -1226,7 +1226,8 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
     }
 
     /**
-     * The cancelled task and timer stay in their fields and are not set to null.
+     * The cancelled task stays in its field. The timer field is set to null so onResume starts it
+     * again.
      */
     private void stopMovePlanesTimer() {
         if (mMoveFlightTimerTask != null) {
@@ -1235,6 +1236,7 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
         if (mMoveFlightTimer != null) {
             Log.i(TAG, "::::::stopMovePlanesTimer.....");
             mMoveFlightTimer.cancel();
+            mMoveFlightTimer = null;
         }
     }
 
