@@ -431,10 +431,15 @@ public class ECeaCenterAirlineActivity extends Activity implements AMap.OnMarker
         mMovingCenterTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (mFlightStatusInfo != null) {
-                    LatLng point = new LatLng(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude());
-                    mAMap.moveCamera(CameraUpdateFactory.changeLatLng(point));
-                }
+                mMyHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mFlightStatusInfo != null) {
+                            LatLng point = new LatLng(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude());
+                            mAMap.moveCamera(CameraUpdateFactory.changeLatLng(point));
+                        }
+                    }
+                });
             }
         };
 
@@ -652,7 +657,7 @@ public class ECeaCenterAirlineActivity extends Activity implements AMap.OnMarker
         mAbnormalTracePoints = mFlightStatusInfo.getAbnormalDestinationAirport();
         // Force landing only: a solid yellow line from the current position to the diversion
         // airport.
-        if(mFlightStatusInfo != null && !mAbnormalTracePoints.equals("") && mFlightStatusInfo.getStatus().equals(FlightStatus.FORCELANDING.getCode())){ //指定状态下的显示标准线
+        if(mFlightStatusInfo != null && mAbnormalTracePoints != null && mFlightStatusInfo.getStatus().equals(FlightStatus.FORCELANDING.getCode())){ //指定状态下的显示标准线
             mAbnormalPolyline = mAMap.addPolyline(new PolylineOptions().
                     add(new LatLng(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude())
                             ,new LatLng(mAbnormalTracePoints.getLatitude(),mAbnormalTracePoints.getLongtitude())).
@@ -809,6 +814,7 @@ public class ECeaCenterAirlineActivity extends Activity implements AMap.OnMarker
     @Override
     protected void onResume() {
         super.onResume();
+        mMapView.onResume();
 
         Log.i(TAG, "::::::::onResume....");
 

@@ -178,17 +178,21 @@ public class ECeaThreeDActivity extends Activity {
 		mShowingThreeDTimerTask = new TimerTask() {
 			@Override
 			public void run() {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						LatLng lastPoint = new LatLng(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude());
+						// Moves the last known position along its direction using the reported speed, once
+						// per tick. The result is written back, so each tick continues from the previous
+						// one until a fetch replaces mFlightStatusInfo.
+						LatLng nextPoint = GeoHelper.destinationPoint(lastPoint, mFlightStatusInfo.getDirection(), (int) Double.parseDouble(mFlightStatusInfo.getSpeed()), 1);
 
-				LatLng lastPoint = new LatLng(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude());
-				// Moves the last known position along its direction using the reported speed, once
-				// per tick. The result is written back, so each tick continues from the previous
-				// one until a fetch replaces mFlightStatusInfo.
-				LatLng nextPoint = GeoHelper.destinationPoint(lastPoint, mFlightStatusInfo.getDirection(), (int) Double.parseDouble(mFlightStatusInfo.getSpeed()), 1);
+						mFlightStatusInfo.setLatitude(nextPoint.latitude);
+						mFlightStatusInfo.setLongtitude(nextPoint.longitude);
 
-				mFlightStatusInfo.setLatitude(nextPoint.latitude);
-				mFlightStatusInfo.setLongtitude(nextPoint.longitude);
-
-				changeCamera(CameraUpdateFactory.changeLatLng(nextPoint), null);
+						changeCamera(CameraUpdateFactory.changeLatLng(nextPoint), null);
+					}
+				});
 			}
 		};
 
