@@ -213,6 +213,18 @@ public class EUExCEAirlineTest {
         assertTrue(example.top() instanceof ECEAirlineMainActivity);
     }
 
+    @Test
+    public void theCityPickerWorksBeforeAnyCityIsStored() throws Exception {
+        System.setProperty(HttpUtils.SERVER_SETTING, "http://127.0.0.1:1");
+        step("uexCEAirline.openMap");
+        step("wait 1");
+        step("touch btn_icon_search");
+        step("touch et_from_city");
+        step("type et_input_search 上海");
+        step("touch right_letter 0 0");
+        assertEquals(0, ((ListView) Example.find("listView_city_show")).getCount());
+    }
+
     private void aVolumeKeyLeavesTheScreenOpen() {
         Activity screen = example.top();
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));

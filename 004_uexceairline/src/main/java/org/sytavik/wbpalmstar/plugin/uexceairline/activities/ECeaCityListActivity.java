@@ -49,7 +49,7 @@ public class ECeaCityListActivity extends Activity implements View.OnClickListen
 	private List<CityResult> mNewCityResultList;
 	private List<CityResult> newValues;
 
-	private List<CityResult> finalCityResultList;
+	private List<CityResult> finalCityResultList = new ArrayList<CityResult>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class ECeaCityListActivity extends Activity implements View.OnClickListen
 						// Every touch action scrolls, and only the first character of the letter
 						// is used. -1 means no section starts with that letter, so the list stays
 						// where it is.
-						int position = mCityAdapter.getPositionForSection(s.charAt(0));
+						int position = mCityAdapter == null ? -1 : mCityAdapter.getPositionForSection(s.charAt(0));
 						if (position != -1) {
 							mCityListView.setSelection(position);
 						}
