@@ -119,7 +119,7 @@ public class CityGroupListViewAdapter extends BaseAdapter implements
 		if (mCityResultList.size() > 0) {
 			String alphacode = mCityResultList.get(position).getAlphacode();
 			if (alphacode != null && !alphacode.equals("")) {
-				return alphacode.charAt(0);
+				return alphacode.toUpperCase().charAt(0);
 			}
 		}
 		return -1;
