@@ -83,20 +83,28 @@ public class ECESearchResultListAdapter extends BaseAdapter {
         holder.tvStdDepTime.setText(stdDepTime + "       " + "计到：" +stdArrivalTime);
         if(flightSearchResult.getDepartureAirportDesc() != null) {
             holder.tvDepartureAirport.setText(flightSearchResult.getDepartureAirportDesc());
+        } else {
+            holder.tvDepartureAirport.setText("");
         }
         if(flightSearchResult.getArrivalAirportDesc() != null) {
             holder.tvArrivalAirport.setText(flightSearchResult.getArrivalAirportDesc());
+        } else {
+            holder.tvArrivalAirport.setText("");
         }
         if(flightSearchResult.getCarrier() != null && flightSearchResult.getFlightNo() != null) {
             holder.tvFlightNo.setText(String.format("%s%s", flightSearchResult.getCarrier(), flightSearchResult.getFlightNo()));
+        } else {
+            holder.tvFlightNo.setText("");
         }
         if (flightSearchResult.getTailNo() != null) {
             holder.tvTailNo.setText(flightSearchResult.getTailNo());
-        } 
+        } else {
+            holder.tvTailNo.setText("");
+        }
         String status = flightSearchResult.getStatus();
-        // Each branch makes exactly one of the status button or the status image visible. A null
-        // status, or a code outside these three groups, changes neither view, so the row keeps
-        // what the recycled view last showed.
+        // Each listed branch makes exactly one of the status button or the status image visible. A
+        // null status, or a code outside these three groups, hides both views and clears the
+        // button text.
         if (FlightStatus.CANCEL.getCode().equals(status) 
                 || FlightStatus.RETURN.getCode().equals(status) 
                 || FlightStatus.FORCELANDING.getCode().equals(status) 
@@ -116,6 +124,10 @@ public class ECESearchResultListAdapter extends BaseAdapter {
         } else if (FlightStatus.FLYING.getCode().equals(status)
         		|| FlightStatus.SLIDE.getCode().equals(status)) {
         	holder.imgStatus.setVisibility(View.VISIBLE);
+            holder.btnStatus.setVisibility(View.GONE);
+        } else {
+            holder.btnStatus.setText("");
+            holder.imgStatus.setVisibility(View.GONE);
             holder.btnStatus.setVisibility(View.GONE);
         }
         // Listeners are set on every bind because each one captures this row's flightSearchResult.
