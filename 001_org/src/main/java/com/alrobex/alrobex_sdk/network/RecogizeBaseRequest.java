@@ -1,5 +1,6 @@
 package com.alrobex.alrobex_sdk.network;
 
+import com.alrobex.alrobex_sdk.platform.AlrobexHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -276,7 +277,7 @@ public class RecogizeBaseRequest extends XHttpRequestBase implements Runnable,IN
 	public void sendError(int code,String str){
 		Message msg = new Message();
 		// Errors from this class always use what = 10007, whatever mMessageID is.
-		msg.what = 10007;
+		msg.what = AlrobexHelper.MSG_RECOGNIZE_ERROR;
 		Bundle b = new Bundle();
 		b.putInt("code", code);
 		b.putString("result", str);

@@ -1,5 +1,6 @@
 package com.alrobex.alrobex_sdk.network;
 
+import com.alrobex.alrobex_sdk.platform.AlrobexHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,7 +164,7 @@ public class RecogizeHttpRequest {
 					// Message 1000 is posted after errors too; it is skipped only after cancel.
 					if (!_isCannel.get()) {
 						Message msg = new Message();
-						msg.what = 1000;
+						msg.what = AlrobexHelper.MSG_RECOGNIZE_RESULT;
 						Bundle b = new Bundle();
 						b.putInt("code", httpCode);
 						b.putString("result", _strResult);

@@ -1,5 +1,6 @@
 package com.alrobex.alrobex_sdk.network;
 
+import com.alrobex.alrobex_sdk.platform.AlrobexHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,7 +116,7 @@ public class SemanticAnalyseRequest extends XHttpRequestBase implements Runnable
 			// A server body that is exactly "delete" is suppressed as well.
 			if (!"delete".equals(strResult)) {
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = AlrobexHelper.MSG_SEMANTIC_RESULT;
 				Bundle b = new Bundle();
 				b.putInt("code", nCode);
 				b.putString("result", strResult);

@@ -1,5 +1,6 @@
 package com.alrobex.alrobex_sdk.network;
 
+import com.alrobex.alrobex_sdk.platform.AlrobexHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -144,7 +145,7 @@ public class TextToSpeechRequest extends XHttpRequestBase implements Runnable {
 			// on error or when the session changed.
 			if (!isAllStop) {
 				Message msg = new Message();
-				msg.what = 1002;
+				msg.what = AlrobexHelper.MSG_TTS_RESULT;
 				// 返回结果给主界面
 				Bundle data = new Bundle();
 				data.putInt("code", nCode);

@@ -1,5 +1,6 @@
 package com.alrobex.alrobex_sdk.network;
 
+import com.alrobex.alrobex_sdk.platform.AlrobexHelper;
 import android.os.Handler;
 
 import com.alrobex.alrobex_sdk.platform.SDKConfig;
@@ -21,7 +22,7 @@ public class VoiceRecognizeRequest extends RecogizeBaseRequest {
 		super(httpURL, handler);
 		// Message id 1000 marks recognition results for the handler. Platform and user id are read
 		// once here, so later SDKConfig changes do not reach this instance's URL.
-		this.mMessageID = 1000;
+		this.mMessageID = AlrobexHelper.MSG_RECOGNIZE_RESULT;
 		this.mURLFullPath = mHttpURL + "/recog?ver=100&params=irec&platform="
 				+ sdkConfig.getPlatform() + "&userId=" + sdkConfig.getUserID();
 	}

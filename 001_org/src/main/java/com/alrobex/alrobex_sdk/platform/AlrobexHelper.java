@@ -25,13 +25,13 @@ import com.incesoft.robotspeech.codec.speex.SpeexEncoder;
  */
 public class AlrobexHelper {
 
-	private static final int MSG_RECOGNIZE_RESULT = 1000;
-	private static final int MSG_SEMANTIC_RESULT = 1001;
-	private static final int MSG_TTS_RESULT = 1002;
-	private static final int MSG_RECORD_END = 10000;
-	private static final int MSG_VOLUME = 10001;
-	private static final int MSG_PLAY_END = 10006;
-	private static final int MSG_RECOGNIZE_ERROR = 10007;
+	public static final int MSG_RECOGNIZE_RESULT = 1000;
+	public static final int MSG_SEMANTIC_RESULT = 1001;
+	public static final int MSG_TTS_RESULT = 1002;
+	public static final int MSG_RECORD_END = 10000;
+	public static final int MSG_VOLUME = 10001;
+	public static final int MSG_PLAY_END = 10006;
+	public static final int MSG_RECOGNIZE_ERROR = 10007;
 
 	private SDKConfig sdkConfig = SDKConfig.getInstance();
 	private RequestListener mListener;

@@ -1,5 +1,6 @@
 package com.alrobex.alrobex_sdk.voice;
 
+import com.alrobex.alrobex_sdk.platform.AlrobexHelper;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -125,7 +126,7 @@ public class PlayAudioThread implements Runnable {
 			// Posts what 10006 whether decoding succeeded or failed, which marks the end of
 			// playback.
 			Message msg = new Message();
-			msg.what = 10004 + 2;
+			msg.what = AlrobexHelper.MSG_PLAY_END;
 			handler.sendMessage(msg);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.alrobex.alrobex_sdk.voice;
 
+import com.alrobex.alrobex_sdk.platform.AlrobexHelper;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -337,7 +338,7 @@ public class RecordEngineSpeechImpl implements RecordEngine {
 				// recordEngineListener. The listener still has to be set for the message to go
 				// out.
 				Message msgError = new Message();
-				msgError.what = 1000;
+				msgError.what = AlrobexHelper.MSG_RECOGNIZE_RESULT;
 				Bundle data2 = new Bundle();
 				data2.putInt("code", 100);
 				data2.putString("result", result.get(0));

@@ -1,5 +1,6 @@
 package com.alrobex.alrobex_sdk.voice;
 
+import com.alrobex.alrobex_sdk.platform.AlrobexHelper;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -129,7 +130,7 @@ public class RecordThread implements Runnable {
 							msg.obj = value;
 							// Message 10001 carries the volume in obj; message 10000 below marks
 							// the end of recording.
-							msg.what = 10001;
+							msg.what = AlrobexHelper.MSG_VOLUME;
 							mHandler.sendMessage(msg);
 	
 							if (SDKConfig.getInstance().isSupportEndPointDetection()) {
@@ -211,7 +212,7 @@ public class RecordThread implements Runnable {
 		}
         // After stopAll() the end message 10000 is not sent.
         if(!isStopAll) {
-			mHandler.sendEmptyMessage(10000);
+			mHandler.sendEmptyMessage(AlrobexHelper.MSG_RECORD_END);
 		}
         // The recorder is released on every run and recreated at the start of the next one.
         recordInstance.release();

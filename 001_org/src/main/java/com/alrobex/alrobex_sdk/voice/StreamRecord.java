@@ -1,5 +1,6 @@
 package com.alrobex.alrobex_sdk.voice;
 
+import com.alrobex.alrobex_sdk.platform.AlrobexHelper;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -95,7 +96,7 @@ public class StreamRecord implements Runnable {
 									.append(", volume value is ").append(value).toString());
 							Message msg = new Message();
 							msg.obj = value;
-							msg.what = 10001;
+							msg.what = AlrobexHelper.MSG_VOLUME;
 							if (mHandler != null) {
 								mHandler.sendMessage(msg);
 							}
@@ -158,7 +159,7 @@ public class StreamRecord implements Runnable {
 		recordInstance = null;
 		// The end message 10000 is sent after the recorder is released, once the loop has ended.
 		if (mHandler != null) {
-			mHandler.sendEmptyMessage(10000);
+			mHandler.sendEmptyMessage(AlrobexHelper.MSG_RECORD_END);
 		}
 	}
 
