@@ -444,7 +444,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 			listCityUrl = "http://mdmsys.airline.example:81/mobileSecureR2/md/"
 					+ "/listCity.do";
 			// 1009: 城市列表
-			mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler, listCityUrl, 1009));
+			mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler, listCityUrl, ECEAirlineUtils.CODE_TYPE_LIST_CITY));
 		}
 
 		// 用一个链表记录图中的飞机
@@ -502,7 +502,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 				Log.e("zhwx_temp", "search-------searchAllUrl = " + searchAllUrl);
 				
 		// 直接发送异步请求获取数据，1001: 所有航班
-		mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler, searchAllUrl, 1001));
+		mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler, searchAllUrl, ECEAirlineUtils.CODE_TYPE_GET_ALL_FLIGHT));
 		
 	}
 	
@@ -1042,7 +1042,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 							// 1006: 雷达
 							mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler,
 									radarUrl,
-									1006));
+									ECEAirlineUtils.CODE_TYPE_GETTING_RADAR));
 						} else {
 							mbShowRadar = false;
 							stopRadarTimer();
@@ -1077,7 +1077,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 									.execute(new ECEAirlineDataFetcher(
 											mMyHandler,
 											cloudUrl,
-											1005));
+											ECEAirlineUtils.CODE_TYPE_GETTING_CLOUD));
 						} else {
 							mbShowCloud = false;
 							stopCloudTimer();
@@ -1662,7 +1662,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 	private void getAirports(int distance, double latitude, double longitude) {
 		airportUrl = String.format("http://mdmsys.airline.example:81/mobileSecureR2/lc/listCity.do?longitude=%f&latitude=%f&distance=%d",
 				longitude, latitude, distance);
-		mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler, airportUrl, 1009));
+		mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler, airportUrl, ECEAirlineUtils.CODE_TYPE_LIST_CITY));
 	}
 
 	@Override
@@ -1748,7 +1748,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 								.execute(new ECEAirlineDataFetcher(
 										mMyHandler,
 										nearByUrl,
-										10010));
+										ECEAirlineUtils.CODE_TYPE_CHANGE_NEARBY_PLANE));
 					}
 				});
 				}
@@ -1831,7 +1831,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 						mThreadPool
 								.execute(new ECEAirlineDataFetcher(
 										mMyHandler, flyUrl,
-										1002));
+										ECEAirlineUtils.CODE_TYPE_GET_FLIGHT));
 					}
 				});
 			}
@@ -1867,7 +1867,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 						mThreadPool
 								.execute(new ECEAirlineDataFetcher(
 										mMyHandler, flyUrl,
-										1002));
+										ECEAirlineUtils.CODE_TYPE_GET_FLIGHT));
 					}
 				});
 			}
@@ -1954,7 +1954,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 								.execute(new ECEAirlineDataFetcher(
 										mMyHandler,
 										cloudUrl,
-										1005));
+										ECEAirlineUtils.CODE_TYPE_GETTING_CLOUD));
 					}
 				});
 			}
@@ -2000,7 +2000,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 									.execute(new ECEAirlineDataFetcher(
 											mMyHandler,
 											radarUrl,
-											1006));
+											ECEAirlineUtils.CODE_TYPE_GETTING_RADAR));
 						}
 					});
 			}
@@ -2101,7 +2101,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 			
 			Gson gson = new Gson();
 			switch (msg.what) {
-			case 1009: // 城市列表
+			case ECEAirlineUtils.CODE_TYPE_LIST_CITY: // 城市列表
 				try {
 					Type type = new TypeToken<BaseObject<CityResult>>() {
 					}.getType();
@@ -2121,7 +2121,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 					Log.e(TAG, "gson parse json error-->CODE_TYPE_LIST_CITY");
 				}
 				break;
-			case 10010: { // 附近航班
+			case ECEAirlineUtils.CODE_TYPE_CHANGE_NEARBY_PLANE: { // 附近航班
 
 				if (!(mFlightMapInfos != null && mFlightMapInfos.size() > 0)) {
 					return;
@@ -2161,7 +2161,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 				}
 				break;
 			}
-			case 1001: { // 所有航班
+			case ECEAirlineUtils.CODE_TYPE_GET_ALL_FLIGHT: { // 所有航班
 				Log.d("zhwx", "CODE_TYPE_GET_ALL_FLIGHT ----- dismiss");
 				// 提示框
 				if (mProgress!= null && mProgress.isShowing()) {
@@ -2227,7 +2227,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 				}
 				break;
 			}
-			case 1002: { // 单个航班
+			case ECEAirlineUtils.CODE_TYPE_GET_FLIGHT: { // 单个航班
 				Log.d("zhwx", "CODE_TYPE_GET_FLIGHT ----- dismiss");
 
 				Log.i("zhwx_temp", "flightInfoId = " + mSelectedFlightId);
@@ -2317,7 +2317,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 				break;
 			}
 
-			case 1005: // 云图
+			case ECEAirlineUtils.CODE_TYPE_GETTING_CLOUD: // 云图
 				Log.d("zhwx", "CODE_TYPE_GETTING_CLOUD ----- dismiss");
 				// 提示框
 				mProgress.dismiss();
@@ -2336,7 +2336,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 				}
 				break;
 
-			case 1006: // 雷达
+			case ECEAirlineUtils.CODE_TYPE_GETTING_RADAR: // 雷达
 				Log.d("zhwx", "CODE_TYPE_GETTING_RADAR ----- dismiss");
 				// 提示框
 				mProgress.dismiss();

@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexceairline.activities;
 
 import android.app.Activity;
+import org.sytavik.wbpalmstar.plugin.uexceairline.utils.ECEAirlineUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -509,7 +510,7 @@ public class ECeaAirlineActivity extends Activity implements AMap.OnMarkerClickL
                 // 1002 is the message code passed to ECEAirlineDataFetcher in
                 // startFlightStatusInfoTimer. The progress dialog shown there is dismissed here,
                 // whether or not parsing succeeds.
-                case 1002:
+                case ECEAirlineUtils.CODE_TYPE_GET_FLIGHT:
                     mProgress.dismiss();
                     FlightObject resultData = null;
                     try {
@@ -841,7 +842,7 @@ public class ECeaAirlineActivity extends Activity implements AMap.OnMarkerClickL
                     @Override
                     public void run() {
                         Log.d(TAG, "Ola ::::: startFlightStatusInfoTimer==> getFlightInfo!!!" + mUrl);
-                        mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler, mUrl, 1002));
+                        mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler, mUrl, ECEAirlineUtils.CODE_TYPE_GET_FLIGHT));
                     }
                 });
             }

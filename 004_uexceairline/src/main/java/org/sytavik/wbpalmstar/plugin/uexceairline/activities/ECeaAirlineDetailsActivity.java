@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexceairline.activities;
 
 import android.app.Activity;
+import org.sytavik.wbpalmstar.plugin.uexceairline.utils.ECEAirlineUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -247,7 +248,7 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
         Log.d(TAG, ":::::getFlightInfo:" + mUrl);
         mProgress.show();
         mThreadPool.execute(
-                new ECEAirlineDataFetcher(mMyHandler, mUrl, 1002));
+                new ECEAirlineDataFetcher(mMyHandler, mUrl, ECEAirlineUtils.CODE_TYPE_GET_FLIGHT));
         mLLSwitch.setVisibility(View.GONE);
     }
 
@@ -1014,7 +1015,7 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
             // the periodic timer. Only 1002 reframes the camera, may add the flying marker, always
             // refills the bottom bar and always (re)starts the status timer.
             switch (msg.what) {
-                case 1002:
+                case ECEAirlineUtils.CODE_TYPE_GET_FLIGHT:
                     mProgress.dismiss();
                     try {
                         Type type = new TypeToken<FlightObject>() {
@@ -1086,7 +1087,7 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
                         }
                     }
                     break;
-                case 1989:
+                case ECEAirlineUtils.CODE_TYPE_GET_FLIGHT_TIMER:
                     try {
                         Type type = new TypeToken<FlightObject>() {
                         }.getType();
@@ -1174,7 +1175,7 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
                         Log.d(TAG, "Dev ::::: startFlightStatusInfoTimer==> getFlightInfo!!!" + mUrl);
                         mThreadPool.execute(
                                 new ECEAirlineDataFetcher(mMyHandler, mUrl,
-                                        1989));
+                                        ECEAirlineUtils.CODE_TYPE_GET_FLIGHT_TIMER));
                     }
                 });
             }

@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexceairline.activities;
 
 import android.app.Activity;
+import org.sytavik.wbpalmstar.plugin.uexceairline.utils.ECEAirlineUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -740,7 +741,7 @@ public class ECeaCenterAirlineActivity extends Activity implements AMap.OnMarker
                     @Override
                     public void run() {
                         Log.d(TAG, "Ren ::::: startFlightStatusInfoTimer==> getFlightInfo!!!" + mUrl);
-                        mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler, mUrl, 1002));
+                        mThreadPool.execute(new ECEAirlineDataFetcher(mMyHandler, mUrl, ECEAirlineUtils.CODE_TYPE_GET_FLIGHT));
                     }
                 });
             }
@@ -903,7 +904,7 @@ public class ECeaCenterAirlineActivity extends Activity implements AMap.OnMarker
             jsonObject = msg.getData().getString("return_data");
             Gson gson = new Gson();
             switch (msg.what) {
-                case 1002:
+                case ECEAirlineUtils.CODE_TYPE_GET_FLIGHT:
                     mProgress.dismiss();
                     FlightObject resultData = null;
                     try {

@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexceairline.activities;
 
 import android.app.Activity;
+import org.sytavik.wbpalmstar.plugin.uexceairline.utils.ECEAirlineUtils;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -357,7 +358,7 @@ public class ECeaSearchActivity extends Activity implements View.OnClickListener
 		String mUrl = String.format(format, baseUrl, url);
 		Log.i(TAG, ":::查询条件：" + mUrl);
 		ECEAirlineDataFetcher fetcherTpool = new ECEAirlineDataFetcher(
-				mMyHandler, mUrl, 1001);
+				mMyHandler, mUrl, ECEAirlineUtils.CODE_TYPE_GET_ALL_FLIGHT);
 		mThreadPool.execute(fetcherTpool);
 	}
 
@@ -481,7 +482,7 @@ public class ECeaSearchActivity extends Activity implements View.OnClickListener
 
 			Gson gson = new Gson();
 			switch (msg.what) {
-			case 1001:
+			case ECEAirlineUtils.CODE_TYPE_GET_ALL_FLIGHT:
 				BaseObject<FlightMapInfo> resultData = null;
 				try {
 					Type type = new TypeToken<BaseObject<FlightMapInfo>>() {

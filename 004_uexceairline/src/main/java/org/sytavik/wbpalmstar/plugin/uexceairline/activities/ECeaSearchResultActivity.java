@@ -92,7 +92,7 @@ public class ECeaSearchResultActivity extends Activity {
 				// 1003 is the only code handled; it matches the code given to every fetcher
 				// started in this class.
 				switch(msg.what){
-					case 1003:
+					case ECEAirlineUtils.CODE_TYPE_SEARCH_FLIGHT:
 						Log.i(TAG, "message received: search flight");
 								
 						try{
@@ -203,7 +203,7 @@ public class ECeaSearchResultActivity extends Activity {
 			String url = String.format("%s%s", "http://mdm.example:81/mobileSecureR2/md/", tmpUrl);
 			Log.i(TAG, "@url is " + url);
 			if(url != null && !url.equals("")){
-				new ECEAirlineDataFetcher(mHandler, url, 1003).start();
+				new ECEAirlineDataFetcher(mHandler, url, ECEAirlineUtils.CODE_TYPE_SEARCH_FLIGHT).start();
 			}
 			
 		}
@@ -395,7 +395,7 @@ public class ECeaSearchResultActivity extends Activity {
 			String url = String.format("%s%s", "http://mdm.example:81/mobileSecureR2/md/", tmpUrl);
 			Log.i(TAG, "@mBtnSearchIcon setOnClickListener" + url);
 			if(url != null && !url.equals("")){
-				new ECEAirlineDataFetcher(mHandler, url, 1003).start();
+				new ECEAirlineDataFetcher(mHandler, url, ECEAirlineUtils.CODE_TYPE_SEARCH_FLIGHT).start();
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexceairline.activities;
 
 import android.app.Activity;
+import org.sytavik.wbpalmstar.plugin.uexceairline.utils.ECEAirlineUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,7 +135,7 @@ public class ECeaThreeDActivity extends Activity {
 			public void run() {
 
 				// 1002 must match the case handled in MyHandler.handleMessage.
-				ECEAirlineDataFetcher eceAirlineDataFetcher = new ECEAirlineDataFetcher(mHandler, url, 1002);
+				ECEAirlineDataFetcher eceAirlineDataFetcher = new ECEAirlineDataFetcher(mHandler, url, ECEAirlineUtils.CODE_TYPE_GET_FLIGHT);
 				eceAirlineDataFetcher.start();
 
 			}
@@ -337,7 +338,7 @@ public class ECeaThreeDActivity extends Activity {
 			Gson gson = new Gson();
 			switch (msg.what) {
 
-			case 1002:
+			case ECEAirlineUtils.CODE_TYPE_GET_FLIGHT:
 				FlightObject resultData = null;
 				try {
 					Type type = new TypeToken<FlightObject>(){}.getType();

@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.plugin.uexceairline.workers;
 
 import android.graphics.Bitmap;
+import org.sytavik.wbpalmstar.plugin.uexceairline.utils.ECEAirlineUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,8 +31,8 @@ public class ECEAirlineDataFetcher extends Thread {
 			Bundle bundle = new Bundle();
 			Log.i("airline_dev", "mType:" + mType);
 			// types 1007 and 1008 are image downloads and are fetched as bitmaps
-			if (mType != 1007
-					&& mType != 1008) {
+			if (mType != ECEAirlineUtils.CODE_TYPE_SHOWING_CLOUD
+					&& mType != ECEAirlineUtils.CODE_TYPE_SHOWING_RADAR) {
 				Log.d("airline_dev", "mURL:" + mURL);
 				String strRetData = HttpUtils.doGet(mURL);
 				// A null or empty body still sends the message, only without return_data, so
