@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.plugin.uexinfocenter.view;
 
+import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.CardType;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -427,7 +428,7 @@ public class MagnetView extends LinearLayout implements DragObject.DragObjectLis
 		// positive and nothing is added either.
 		int viewTypeId = card.getUiStyle();
 		switch (viewTypeId) {
-		case 0: { // Small
+		case CardType.UI_STYLE_SMALL: { // Small
 			int width = getSmallWidth();
 			int height = width;
 			if (width > 0 && height > 0) {
@@ -435,7 +436,7 @@ public class MagnetView extends LinearLayout implements DragObject.DragObjectLis
 			}
 		}
 			break;
-		case 1: { // Middle
+		case CardType.UI_STYLE_MIDDLE: { // Middle
 			int width = getMiddleWidth();
 			int height = getMiddleHeight();
 			if (width > 0 && height > 0) {
@@ -443,7 +444,7 @@ public class MagnetView extends LinearLayout implements DragObject.DragObjectLis
 			}
 		}
 			break;
-		case 2: { // Large
+		case CardType.UI_STYLE_LARGE: { // Large
 			int width = getLargeWidth();
 			int height = width;
 			if (width > 0 && height > 0) {
@@ -451,7 +452,7 @@ public class MagnetView extends LinearLayout implements DragObject.DragObjectLis
 			}
 		}
 			break;
-		case 3: { // Large web
+		case CardType.UI_STYLE_LARGE_WEB: { // Large web
 			int width = getLargeWidth();
 			int height = width;
 			if (width > 0 && height > 0) {
