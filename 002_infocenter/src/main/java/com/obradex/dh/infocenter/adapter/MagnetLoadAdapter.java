@@ -1,5 +1,6 @@
 package com.obradex.dh.infocenter.adapter;
 
+import com.obradex.dh.infocenter.Utils.ContantsUtils;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -185,7 +186,7 @@ public class MagnetLoadAdapter extends BaseAdapter {
         holder.plugin_infocenter_dh_button_area_id.setOnClickListener(new ClickListener(position, holder));
         Log.i("MagnetLoadAdapter", "MagnetLoadAdapter");
         setView(holder, position);
-        if ("ADD".equals(addType)) {
+        if (ContantsUtils.DH_ADD.equals(addType)) {
             if (position == modelList.size() - 1) {
                 AnimationUtil.ScaleOutAnimation(convertView, null);
                 addType = "";
@@ -373,7 +374,7 @@ public class MagnetLoadAdapter extends BaseAdapter {
         if (model.getFixed() == 1) {
             holder.plugin_infocenter_dh_button_area_id
                     .setVisibility(View.INVISIBLE);
-        } else if ("3001".equals(model.getStatus()) && CommonMethodUtils.wholeAppIsOrNull(title)) {
+        } else if (ContantsUtils.SELECT_CHECK.equals(model.getStatus()) && CommonMethodUtils.wholeAppIsOrNull(title)) {
             holder.plugin_infocenter_dh_gridview_btton_id_0
                     .setVisibility(View.GONE);
             holder.plugin_infocenter_dh_gridview_btton_id_1
@@ -381,7 +382,7 @@ public class MagnetLoadAdapter extends BaseAdapter {
             holder.plugin_infocenter_dh_gridview_btton_id_2
                     .setVisibility(View.VISIBLE);
 
-        } else if ("3002".equals(model.getStatus()) && CommonMethodUtils.wholeAppIsOrNull(title)) {
+        } else if (ContantsUtils.SELECT_UN_CHECK.equals(model.getStatus()) && CommonMethodUtils.wholeAppIsOrNull(title)) {
             holder.plugin_infocenter_dh_gridview_btton_id_0
                     .setVisibility(View.GONE);
             holder.plugin_infocenter_dh_gridview_btton_id_1
@@ -425,7 +426,7 @@ public class MagnetLoadAdapter extends BaseAdapter {
                     // Under wholeAppIsOrNull(title), only status 3002 adds a card. Other statuses
                     // ignore the tap.
                     if (CommonMethodUtils.wholeAppIsOrNull(title)) {
-                        if ("3002".equals(model.getStatus())) {
+                        if (ContantsUtils.SELECT_UN_CHECK.equals(model.getStatus())) {
                             euexObradexCard.onAddCard(id2);
                             back.addCardsCallBack(opId, id2, title, position, maxRowNum, holder);
                         }

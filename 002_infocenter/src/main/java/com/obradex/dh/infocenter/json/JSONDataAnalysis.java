@@ -1,5 +1,6 @@
 package com.obradex.dh.infocenter.json;
 
+import com.obradex.dh.infocenter.Utils.ContantsUtils;
 import com.obradex.dh.infocenter.model.MagnetDataModel;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class JSONDataAnalysis {
 						.optString("startPage", ""));
 				ObradexDataModel.setFixed(jsonObject.optInt("fixed", -1));
 				// Status is always forced to "3002", whatever the input holds.
-				ObradexDataModel.setStatus("3002");
+				ObradexDataModel.setStatus(ContantsUtils.SELECT_UN_CHECK);
 				ObradexDataModel.setUserRole(jsonObject.optString("userRole", ""));
 				ObradexDataModel.setAppCategory(jsonObject
 						.optString("appCategory", ""));
@@ -220,7 +221,7 @@ public class JSONDataAnalysis {
 			ObradexDataModel.setAppId(jsonObject.optString("appId", ""));
 			ObradexDataModel.setStartPage(jsonObject.optString("startPage", ""));
 			// Status is forced to "3002", as in getAddCardsJSONdataAnalysis.
-			ObradexDataModel.setStatus("3002");
+			ObradexDataModel.setStatus(ContantsUtils.SELECT_UN_CHECK);
 			ObradexDataModel.setFixed(jsonObject.optInt("fixed", -1));
 			ObradexDataModel.setDownload(jsonObject.optInt("download", 0));
 			ObradexDataModel.setUserRole(jsonObject.optString("userRole", ""));

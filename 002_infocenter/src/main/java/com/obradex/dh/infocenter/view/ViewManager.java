@@ -393,7 +393,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
     /** setProgress更新UI */
     public void setProgress(MagnetDataModel model, List<MagnetDataModel> list, String type, String status) {
 
-        identifyAllAppIsOrNotCheck(5001, model.getId(), list);
+        identifyAllAppIsOrNotCheck(ContantsUtils.MAGNET_LIGHT, model.getId(), list);
 
         if (!TextUtils.isEmpty(status) && "0".equals(status)) {
             changLight(list);
@@ -588,8 +588,8 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
         if (CommonMethodUtils.stickAppIsOrNull(title) && "1".equals(typeKey)) {
             LinearLayoutTopView linearLayoutTopView = (LinearLayoutTopView) view;
             adapter = linearLayoutTopView.getAdapter();
-            if ("ADD".equals(addOrDelete)) {
-                adapter.initAdd("ADD");
+            if (ContantsUtils.DH_ADD.equals(addOrDelete)) {
+                adapter.initAdd(ContantsUtils.DH_ADD);
                 adapter.curPos = 1000000;
             }
             adapter.initList(modelMy1);
@@ -695,14 +695,14 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
         for (int i = 0; i < modelComplete.size(); i++) {
             if (!TextUtils.isEmpty(id)) {
                 if (id.equals(modelComplete.get(i).getId())) {
-                    if (type == 4002) {
-                        modelComplete.get(i).setStatus("3002");
-                    } else if (type == 4001) {
-                        modelComplete.get(i).setStatus("3001");
-                    } else if (type == 5001) {
+                    if (type == ContantsUtils.DELETE) {
+                        modelComplete.get(i).setStatus(ContantsUtils.SELECT_UN_CHECK);
+                    } else if (type == ContantsUtils.ADD) {
+                        modelComplete.get(i).setStatus(ContantsUtils.SELECT_CHECK);
+                    } else if (type == ContantsUtils.MAGNET_LIGHT) {
                         modelComplete.get(i).setDownload(1);
-                    } else if (type == 4003) {
-                        modelComplete.get(i).setStatus("3002");
+                    } else if (type == ContantsUtils.W_ADD) {
+                        modelComplete.get(i).setStatus(ContantsUtils.SELECT_UN_CHECK);
                     }
                 }
             }
@@ -728,7 +728,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
         for (int i = 0; i < modelComplete.size(); i++) {
             for (int j = 0; j < modelMy.size(); j++) {
                 if (modelComplete.get(i).getId().equals(modelMy.get(j).getId())) {
-                    modelComplete.get(i).setStatus("3001");
+                    modelComplete.get(i).setStatus(ContantsUtils.SELECT_CHECK);
                 }
             }
         }
@@ -761,7 +761,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
 
         int count = getCards(modelComplete1, id);
         if (count != -1) {
-            modelComplete1.get(count).setStatus("3002");
+            modelComplete1.get(count).setStatus(ContantsUtils.SELECT_UN_CHECK);
             String type = typeHash.get(opId);
             showOrHide(2002, opId, "全部应用", type, "");
         }
@@ -812,8 +812,8 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
                 // Its grid cell switches to the third button.
                 modelMy1.add(modelComplete1.get(cardCount));
                 String type = typeHash.get(opId);
-                showOrHide(2002, opId, "置顶应用", type, "ADD");
-                modelComplete1.get(cardCount).setStatus("3001");
+                showOrHide(2002, opId, "置顶应用", type, ContantsUtils.DH_ADD);
+                modelComplete1.get(cardCount).setStatus(ContantsUtils.SELECT_CHECK);
                 // 显示九宫格效果
                 holder.plugin_infocenter_dh_gridview_btton_id_0.setVisibility(View.GONE);
                 holder.plugin_infocenter_dh_gridview_btton_id_1.setVisibility(View.GONE);
