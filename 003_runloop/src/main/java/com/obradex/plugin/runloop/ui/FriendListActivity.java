@@ -182,7 +182,7 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
 	
  	private void loadDataFromInternet(){
  		// With pageSize 5 and pageNum 2, the query reads ?pageSize=5&pageNum=2.
- 		String url = URLUtils.BASE_URL+"/eventCircle/rest/eventList/"+URLUtils.usrId+"?pageSize="+pageSize+"&pageNum="+pageNum;
+ 		String url = URLUtils.BASE_URL+URLUtils.GET_LIST_URL+URLUtils.usrId+"?pageSize="+pageSize+"&pageNum="+pageNum;
  		Request request = new Request.Builder().url(url).build();
  		OkHttpClient client = OneKeyPassUtils.getOkHttpClient();
 		client.newCall(request).enqueue(new Callback() {
@@ -316,7 +316,7 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
 				comment.setEventId(data.get(position).getBsnId());
 				RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), OneKeyPassUtils.getGson().toJson(comment));
 				Request request = new Request.Builder()
-				.url(URLUtils.BASE_URL+"/eventCircle/rest/comment")
+				.url(URLUtils.BASE_URL+URLUtils.COMMENT_URL)
 				.header("Content-Type", "application/json;charset=UTF-8")
 				.post(body).build();
 				OkHttpClient client = OneKeyPassUtils.getOkHttpClient();
