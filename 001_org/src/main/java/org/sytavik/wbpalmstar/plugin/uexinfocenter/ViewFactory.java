@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.chart.Pie;
-import org.sytavik.wbpalmstar.plugin.uexinfocenter.chart.view.ChartView11;
+import org.sytavik.wbpalmstar.plugin.uexinfocenter.chart.view.ChartView;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.Card;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.CardFlightInfo;
 import org.sytavik.wbpalmstar.plugin.uexinfocenter.model.CardImage;
@@ -79,9 +79,9 @@ public class ViewFactory extends org.sytavik.wbpalmstar.plugin.uexshortcutcenter
         ViewGroup chart = (ViewGroup) find(cardView, "plugin_info_center_card_chart");
         if (chart != null && card.getLine() != null) {
             chart.removeAllViews();
-            ChartView11 chartView = new ChartView11(mContext);
+            ChartView chartView = new ChartView(mContext);
             chartView.setViewType(card.getTemplate() == CardType.TEMPLATE_LARGE_BAR
-                    ? ChartView11.VIEW_TYPE_BAR : ChartView11.VIEW_TYPE_LINE);
+                    ? ChartView.VIEW_TYPE_BAR : ChartView.VIEW_TYPE_LINE);
             chartView.setLine(card.getLine());
             chart.addView(chartView);
             chart.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import org.sytavik.wbpalmstar.plugin.uexinfocenter.chart.TrendChart;
  * Every size is a fraction of the view size and is set in initSize(), so nothing lines up before
  * the first layout.
  */
-public class ChartView11 extends View {
+public class ChartView extends View {
     public static final int VIEW_TYPE_LINE = 1;
     public static final int VIEW_TYPE_BAR = 2;
 
@@ -33,17 +33,17 @@ public class ChartView11 extends View {
     private TrendChart mLine;
     private int mViewType;
 
-    public ChartView11(Context context) {
+    public ChartView(Context context) {
         super(context);
         init();
     }
 
-    public ChartView11(Context context, AttributeSet attrs) {
+    public ChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public ChartView11(Context context, AttributeSet attrs, int defStyleAttr) {
+    public ChartView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
