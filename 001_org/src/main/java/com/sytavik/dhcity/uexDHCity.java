@@ -476,7 +476,7 @@ public class uexDHCity extends EUExBase {
 				if(i == 0){
 					groups.add(topTag);
 				}
-				JSONObject objectItem = (JSONObject) topArray.getJSONObject(i);
+				JSONObject objectItem = topArray.getJSONObject(i);
 				@SuppressWarnings("unchecked")
 				Iterator<String> it = objectItem.keys();
 				while (it.hasNext()) {
@@ -494,7 +494,7 @@ public class uexDHCity extends EUExBase {
 			JSONArray array = jsonObject.getJSONArray("citys");
 			Map<String, List<String>> map = new HashMap<String, List<String>>();
 			for (int i = 0, size = array.length(); i < size; i++) {
-				JSONObject objectItem = (JSONObject) array.getJSONObject(i);
+				JSONObject objectItem = array.getJSONObject(i);
 				String id = objectItem.getString("id");
 				String name = objectItem.getString("name");
 				// Codes are lowercased so their first letter matches the keys in groupsLit.
@@ -505,7 +505,7 @@ public class uexDHCity extends EUExBase {
 				list.add(item);
 				String s=null;
 				if (objectItem instanceof JSONObject) {
-					s = NBSJSONObjectInstrumentation.toString((JSONObject) objectItem);
+					s = NBSJSONObjectInstrumentation.toString(objectItem);
 				}else{
 					s = objectItem.toString();
 					}

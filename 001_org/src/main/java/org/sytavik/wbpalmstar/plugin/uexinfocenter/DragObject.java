@@ -773,7 +773,7 @@ public class DragObject {
 	 */
 	private boolean isHiddenDelete(View v) {
 		if(v != null) {
-			View deleteView = (View) v.findViewById(EUExUtil.getResIdID("plugin_info_center_app_delete_button"));
+			View deleteView = v.findViewById(EUExUtil.getResIdID("plugin_info_center_app_delete_button"));
 			if(deleteView != null) {
 				if(deleteView.getVisibility() != View.VISIBLE) {
 					return true;

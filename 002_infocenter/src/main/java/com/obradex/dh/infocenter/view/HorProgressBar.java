@@ -107,7 +107,7 @@ public class HorProgressBar extends ProgressBar {
 	private void setHarProgress(int progress) {
 		// Uses integer division, so progress 37 with max 200 gives 18. A max of 0 throws
 		// ArithmeticException.
-		int percent = (int) (progress * 100 / (getMax()));
+		int percent = progress * 100 / (getMax());
 		progressShowParm = percent + "";
 	}
 

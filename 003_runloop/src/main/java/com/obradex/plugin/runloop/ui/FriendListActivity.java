@@ -230,7 +230,7 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
 	 */
 	public void notifyData(FriendListEntity entity){
  		if(data != null && entity != null && entity.getData() != null){
- 			data.addAll(((FriendListEntity)entity).getData());
+ 			data.addAll(entity.getData());
  			friendListAdapter.notifyDataSetChanged();
  		}
  	}

@@ -535,7 +535,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 					if (Integer.parseInt(key) == flightMoving.getFlightInfoId()) {
 						isExist = true;
 						marker.setPosition(flightMoving.getGeoPos());
-						marker.setRotateAngle(360 - (float) flightMoving.getDirection());
+						marker.setRotateAngle(360 - flightMoving.getDirection());
 						marker.setObject(flightMoving.getFlightInfoId());
 						flightMarkerHashMap.put(String.valueOf(flightMoving.getFlightInfoId()), marker);
 					}
@@ -549,7 +549,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 					newMarker.setVisible(false);
 				}
 				mALLFlightMapInfos.add(flightMoving);
-				newMarker.setRotateAngle(360 - (float) flightMoving.getDirection());
+				newMarker.setRotateAngle(360 - flightMoving.getDirection());
 				newMarker.setObject(flightMoving.getFlightInfoId());
 				flightMarkerHashMap.put(String.valueOf(flightMoving.getFlightInfoId()), newMarker);
 			}
@@ -1237,7 +1237,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 		if (markerPrio != null) {
 			markerPrio.setPosition(ele.getGeoPos());
 
-			markerPrio.setRotateAngle(360 - (float) ele.getDirection());
+			markerPrio.setRotateAngle(360 - ele.getDirection());
 
 			// 记录选中flightId对应的marker
 			if (ele.getFlightInfoId() == mSelectedFlightId) {
@@ -1261,7 +1261,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 				marker.setVisible(false);
 			}
 
-			marker.setRotateAngle(360 - (float) ele.getDirection());
+			marker.setRotateAngle(360 - ele.getDirection());
 			marker.setObject(ele.getFlightInfoId());
 			flightMarkerHashMap.put(String.valueOf(ele.getFlightInfoId()), marker);
 		}

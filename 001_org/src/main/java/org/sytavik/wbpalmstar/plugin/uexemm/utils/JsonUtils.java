@@ -21,7 +21,7 @@ public class JsonUtils {
         try {
             Gson gson = new Gson();
             // The NBSGsonInstrumentation branch always runs, since gson is a Gson.
-            json = NBSJSONObjectInstrumentation.init((!(gson instanceof Gson) ? gson.toJson(obj) : NBSGsonInstrumentation.toJson((Gson) gson, obj)));
+            json = NBSJSONObjectInstrumentation.init((!(gson instanceof Gson) ? gson.toJson(obj) : NBSGsonInstrumentation.toJson(gson, obj)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

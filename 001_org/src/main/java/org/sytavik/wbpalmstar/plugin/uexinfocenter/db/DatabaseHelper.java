@@ -143,7 +143,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         sqlStr.append(");");
         Debug.log(TAG, "createTable", sqlStr.toString());
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sqlStr.toString());
+            NBSSQLiteInstrumentation.execSQL(db, sqlStr.toString());
         } else {
             db.execSQL(sqlStr.toString());
         }
@@ -161,7 +161,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         sqlStr.append(");");
         Debug.log(TAG, "createTable", sqlStr.toString());
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sqlStr.toString());
+            NBSSQLiteInstrumentation.execSQL(db, sqlStr.toString());
         } else {
             db.execSQL(sqlStr.toString());
         }
@@ -176,7 +176,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         sqlStr.append(");");
         Debug.log(TAG, "createTable", sqlStr.toString());
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sqlStr.toString());
+            NBSSQLiteInstrumentation.execSQL(db, sqlStr.toString());
         } else {
             db.execSQL(sqlStr.toString());
         }
@@ -194,7 +194,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             sqlStr.append("SELECT * FROM " + table);
             Cursor cursor = null;
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sqlStr.toString(), null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sqlStr.toString(), null);
             } else {
                 cursor = db.rawQuery(sqlStr.toString(), null);
             }
@@ -210,7 +210,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // createTable both give SQLite integer affinity.
                     sqlStr.append("ALTER TABLE ").append(table).append(" ADD ").append(column).append(" ").append(type);
                     if (db instanceof SQLiteDatabase) {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sqlStr.toString());
+                        NBSSQLiteInstrumentation.execSQL(db, sqlStr.toString());
                     } else {
                         db.execSQL(sqlStr.toString());
                     }

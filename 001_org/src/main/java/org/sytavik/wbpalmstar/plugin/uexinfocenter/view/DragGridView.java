@@ -411,7 +411,7 @@ public class DragGridView extends GridView {
      */
     public boolean isFixedCard(int position) {
         if (mDragAdapter != null) {
-            Card card = (Card) mDragAdapter.getItem(position);
+            Card card = mDragAdapter.getItem(position);
             if (card != null && 1 == card.getShortcutFixed()) { // 固定卡
                 return true;
             }
@@ -425,7 +425,7 @@ public class DragGridView extends GridView {
      */
     public boolean isEmptyCard(int position) {
         if (mDragAdapter != null) {
-            Card card = (Card) mDragAdapter.getItem(position);
+            Card card = mDragAdapter.getItem(position);
             if (card != null && position == card.getShortcutIndex()) { // 非空白卡
                 return false;
             }

@@ -244,7 +244,7 @@ public class MagnetView extends LinearLayout implements DragObject.DragObjectLis
 		for (int idx = 0; idx < ids.size(); ++idx) {
 			String id = ids.get(idx);
 
-			View v = (View) this.findViewWithTag(appType);
+			View v = this.findViewWithTag(appType);
 			if (v != null) {
 				MyLayout myLayout = (MyLayout) v
 						.findViewById(EUExUtil
@@ -831,7 +831,7 @@ public class MagnetView extends LinearLayout implements DragObject.DragObjectLis
 	 */
 	private void deleteCard(String id, String appType, String opId,
 			boolean needAnim) {
-		View v = (View) this.findViewWithTag(appType);
+		View v = this.findViewWithTag(appType);
 		if (v != null) {
 			MyLayout myLayout = (MyLayout) v
 					.findViewById(EUExUtil

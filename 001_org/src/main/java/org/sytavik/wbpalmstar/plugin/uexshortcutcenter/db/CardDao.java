@@ -45,7 +45,7 @@ public class CardDao {
 			if(!(mDatabase instanceof SQLiteDatabase)){
 				cursor = mDatabase.rawQuery(sql, selectionArgs);
 			}else{
-				cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) mDatabase, sql, selectionArgs);
+				cursor = NBSSQLiteInstrumentation.rawQuery(mDatabase, sql, selectionArgs);
 			}
 			int count = 0;
 			if (cursor.moveToFirst()) {
@@ -78,7 +78,7 @@ public class CardDao {
 					if(!(mDatabase instanceof SQLiteDatabase)){
 						result = mDatabase.insert(DatabaseHelper.TABLE_CARD, null, values);
 					}else{
-						result = NBSSQLiteInstrumentation.insert((SQLiteDatabase)mDatabase,DatabaseHelper.TABLE_CARD,null,values);
+						result = NBSSQLiteInstrumentation.insert(mDatabase,DatabaseHelper.TABLE_CARD,null,values);
 					}
 					Log.d(TAG, "saveCardData() : cardId="+card.getId() + ", result="+result);					
 				}catch (Exception e) {
@@ -115,7 +115,7 @@ public class CardDao {
 			rows = mDatabase
 				.delete(DatabaseHelper.TABLE_CARD, WHERE_CLAUSE, WHERE_ARGS);
 		}else{
-			rows = NBSSQLiteInstrumentation.delete((SQLiteDatabase) mDatabase,
+			rows = NBSSQLiteInstrumentation.delete(mDatabase,
 					DatabaseHelper.TABLE_CARD, WHERE_CLAUSE, WHERE_ARGS);
 		}
 		return rows;
@@ -149,7 +149,7 @@ public class CardDao {
 				if(!(mDatabase instanceof SQLiteDatabase)){
 					cursor = mDatabase.rawQuery(CARDS_SQL, SELECT_ARGS);
 				}else{
-					cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)mDatabase,CARDS_SQL,SELECT_ARGS);
+					cursor = NBSSQLiteInstrumentation.rawQuery(mDatabase,CARDS_SQL,SELECT_ARGS);
 				}
 				if (cursor.moveToFirst()) {
 					count = cursor.getInt(0);
@@ -171,7 +171,7 @@ public class CardDao {
 						 mDatabase.update(DatabaseHelper.TABLE_CARD, values,
 									WHERE_CLAUSE, WHERE_ARGS);
 					}else{
-						 NBSSQLiteInstrumentation.update((SQLiteDatabase)mDatabase,DatabaseHelper.TABLE_CARD,values,WHERE_CLAUSE,WHERE_ARGS);						
+						 NBSSQLiteInstrumentation.update(mDatabase,DatabaseHelper.TABLE_CARD,values,WHERE_CLAUSE,WHERE_ARGS);						
 					}
 				}
 			} catch (Exception e) {
@@ -199,7 +199,7 @@ public class CardDao {
 		if(!(mDatabase instanceof SQLiteDatabase)){
 			cursor = mDatabase.rawQuery(sql, selectionArgs);
 		}else{
-			cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)mDatabase,sql,selectionArgs);
+			cursor = NBSSQLiteInstrumentation.rawQuery(mDatabase,sql,selectionArgs);
 		}
 		List<Card> cards = new ArrayList<Card>();
 		Card card;
@@ -243,7 +243,7 @@ public class CardDao {
 					if(!(mDatabase instanceof SQLiteDatabase)){
 						 cursor = mDatabase.rawQuery(sql, selectionArgs);
 					}else{
-						 cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) mDatabase, sql, selectionArgs);
+						 cursor = NBSSQLiteInstrumentation.rawQuery(mDatabase, sql, selectionArgs);
 					}
 					
 					if (cursor.moveToFirst()) {
@@ -270,7 +270,7 @@ public class CardDao {
 		if(!(mDatabase instanceof SQLiteDatabase)){
 		 rows = mDatabase.update(DatabaseHelper.TABLE_CARD, values, whereClause, new String[] {String.valueOf(index)});
 		}else{
-		 rows = NBSSQLiteInstrumentation.update((SQLiteDatabase)mDatabase,DatabaseHelper.TABLE_CARD,values,whereClause,new String[] {String.valueOf(index)});
+		 rows = NBSSQLiteInstrumentation.update(mDatabase,DatabaseHelper.TABLE_CARD,values,whereClause,new String[] {String.valueOf(index)});
 		}
 		return rows;
 	}
@@ -300,7 +300,7 @@ public class CardDao {
 				if(!(mDatabase instanceof SQLiteDatabase)){
 					 cursor = mDatabase.rawQuery(sql, selectionArgs);
 				}else{
-					 cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)mDatabase,sql,selectionArgs);
+					 cursor = NBSSQLiteInstrumentation.rawQuery(mDatabase,sql,selectionArgs);
 				}
 				cursor.moveToFirst();
 				int count = cursor.getCount();
@@ -312,7 +312,7 @@ public class CardDao {
 					if(!(mDatabase instanceof SQLiteDatabase)){
 						updateRows = mDatabase.update(DatabaseHelper.TABLE_CARD, values, WHERE_CLAUSE, WHERE_ARGS);
 					}else{
-						updateRows = NBSSQLiteInstrumentation.update((SQLiteDatabase)mDatabase,DatabaseHelper.TABLE_CARD,values,WHERE_CLAUSE,WHERE_ARGS);
+						updateRows = NBSSQLiteInstrumentation.update(mDatabase,DatabaseHelper.TABLE_CARD,values,WHERE_CLAUSE,WHERE_ARGS);
 					}
 					System.out.println("updateRows===" + updateRows);
 				}
@@ -337,7 +337,7 @@ public class CardDao {
 			if(!(mDatabase instanceof SQLiteDatabase)){
 				mDatabase.delete(DatabaseHelper.TABLE_CARD, whereClause, whereArgs);
 			}else{
-				NBSSQLiteInstrumentation.delete((SQLiteDatabase)mDatabase,DatabaseHelper.TABLE_CARD,whereClause,whereArgs);
+				NBSSQLiteInstrumentation.delete(mDatabase,DatabaseHelper.TABLE_CARD,whereClause,whereArgs);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

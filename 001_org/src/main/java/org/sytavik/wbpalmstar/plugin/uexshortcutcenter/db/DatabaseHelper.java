@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(!(db instanceof SQLiteDatabase)){
 			db.execSQL(CREATE_CARD_SQL);
 		}else{
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db,CREATE_CARD_SQL);
+			NBSSQLiteInstrumentation.execSQL(db,CREATE_CARD_SQL);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if(!(db instanceof SQLiteDatabase)){
 				cursor = db.rawQuery(sql, null);
 			}else{
-				cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,sql,null);
+				cursor = NBSSQLiteInstrumentation.rawQuery(db,sql,null);
 			}
 			if (cursor != null) {
 				int index = cursor.getColumnIndex(column);
@@ -120,7 +120,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if(!(db instanceof SQLiteDatabase)){
 						db.execSQL(sqlStr);
 					}else{
-						 NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db,sqlStr);
+						 NBSSQLiteInstrumentation.execSQL(db,sqlStr);
 					}
 				}
 			}

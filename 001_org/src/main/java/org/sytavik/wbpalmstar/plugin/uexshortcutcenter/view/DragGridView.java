@@ -260,7 +260,7 @@ public class DragGridView extends GridView {
                     // position is subtracted.
                     ViewGroup dragViewGroup = (ViewGroup) getChildAt(dragPosition
                             - getFirstVisiblePosition());
-                    final View dragView = (View) dragViewGroup
+                    final View dragView = dragViewGroup
                             .findViewById(EUExUtil
                                     .getResIdID("plugin_shortcut_center_content"));
                     // The source cell shows its placeholder while its card is being dragged.

@@ -78,7 +78,7 @@ public class ChartView extends View {
 
         int gridLeft = getPaddingLeft() + leftTextWidth;
         int gridTop = (int) (getPaddingTop() + mChartHeight / 15f);
-        int gridWidth = (int) (mChartWidth - leftTextWidth - leftTextWidth / 3);
+        int gridWidth = mChartWidth - leftTextWidth - leftTextWidth / 3;
         int gridHeight = mChartHeight - bottomTextHeight;
         mLeftTextRect.set(getPaddingLeft(), gridTop, getPaddingLeft() + leftTextWidth, gridTop + gridHeight);
         mGridRect.set(gridLeft, gridTop, gridLeft + gridWidth, gridTop + gridHeight);
