@@ -80,8 +80,8 @@ public class ContantsUtils {
 
     public static final int ITEM_ = 5;
     public static final int ADD = 4001;
-    public static final int EDIT_TYPE = 2001;
-    public static final int No_EDIT_TYPE = 2002;
+    public static final int MODE_SAVED = 2001;
+    public static final int MODE_EDIT = 2002;
     public static final int MAGNET_LIGHT = 5001;
     public static final int MAGNET_MOVE = 6001;//移动磁贴
     public static final int DELETE = 4002;

@@ -58,7 +58,7 @@ public class MagnetLoadAdapter extends BaseAdapter {
     /**
      * Only 2001 and 2002 are acted on. editOrSave leaves a cell unchanged for any other value.
      */
-    private int saveOrEdittype = 2001;
+    private int saveOrEdittype = ContantsUtils.MODE_SAVED;
     /**
      * When set to "ADD", the next bind of the last position plays a scale-out animation once and
      * then clears this. That way later rebinds do not replay it.
@@ -288,11 +288,11 @@ public class MagnetLoadAdapter extends BaseAdapter {
     public void editOrSave(ViewHolder holder, MagnetDataModel model, int position) {
         // Normal mode hides the buttons and restores the tile background. Edit mode clears the
         // background and picks which button to show.
-        if (saveOrEdittype == 2001) {
+        if (saveOrEdittype == ContantsUtils.MODE_SAVED) {
             setDHVisibility(holder, View.INVISIBLE);
             setDHBackgroundResource(holder, EUExUtil
                     .getResDrawableID("plugin_infocenter_dh_button_bg"));
-        } else if (saveOrEdittype == 2002) {
+        } else if (saveOrEdittype == ContantsUtils.MODE_EDIT) {
             setDHVisibility(holder, View.VISIBLE);
             setDHBackgroundResource(holder, 0);
             showState(holder, model, position);
@@ -314,7 +314,7 @@ public class MagnetLoadAdapter extends BaseAdapter {
      */
     public void getEDitType(int position) {
         // A tap is reported only in normal mode. In edit mode, taps on the tile body do nothing.
-        if (saveOrEdittype == 2001) {
+        if (saveOrEdittype == ContantsUtils.MODE_SAVED) {
             String onCardTap = ObjectToJSON.onCardTapJson(modelList.get(position), 0, position).toString();
             euexObradexCard.onCardTap(onCardTap);
         }

@@ -145,7 +145,7 @@ public class LinearLayoutBottomView extends LinearLayout {
 	public void init(int type) {
 
 		// Only 2001 turns full display on; every other value turns it off.
-		if (type == 2001) {
+		if (type == ContantsUtils.MODE_SAVED) {
 			gridview.isOrFullDisplay(true);
 		} else {
 			gridview.isOrFullDisplay(false);

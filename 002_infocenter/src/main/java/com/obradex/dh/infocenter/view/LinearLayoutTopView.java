@@ -143,27 +143,27 @@ public class LinearLayoutTopView extends LinearLayout implements
 
 		if (id == edit) {
 			// The mode is switched before updateIcon so the icons are drawn for the new mode.
-			adapter.type(2002);
+			adapter.type(ContantsUtils.MODE_EDIT);
 			adapter.updateIcon(this.gridview, adapter.modelList);
 			plugin_infocenter_dh_editor_id.setVisibility(View.GONE);
 			plugin_infocenter_dh_save_id.setVisibility(View.VISIBLE);
 			// back must be set before the edit button is tapped, since it is called here without a
 			// null check.
-			back.editorOrSave(2002, opId, title, typeBlock);
+			back.editorOrSave(ContantsUtils.MODE_EDIT, opId, title, typeBlock);
 			gridview.isOrFullDisplay(true);
 
 		} else if (id == save) {
 
 			plugin_infocenter_dh_editor_id.setVisibility(View.VISIBLE);
 			plugin_infocenter_dh_save_id.setVisibility(View.GONE);
-			adapter.type(2001);
+			adapter.type(ContantsUtils.MODE_SAVED);
 			adapter.updateIcon(this.gridview, adapter.modelList);
 			// Without a callback, save still switches the buttons and icons back to 2001 but
 			// notifies no one.
 			if (back != null) {
 					gridview.isOrFullDisplay(true);
 					// editorOrSave(2001) always comes before onSaved with the same opId.
-					back.editorOrSave(2001, this.opId, title,
+					back.editorOrSave(ContantsUtils.MODE_SAVED, this.opId, title,
 							typeBlock);
 					back.onSaved(opId);
 				

@@ -84,7 +84,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
     private int cycleIndex;
 
     // 数据选择
-    private int saveOrEdit = 2001;
+    private int saveOrEdit = ContantsUtils.MODE_SAVED;
     /**
      * Cancel-button state. True means the button shows "cancel" and the next press reports 1.
      * False means it shows "continue" and the next press reports 0.
@@ -493,7 +493,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
         modelMy0.clear();
         String type = typeHash.get(opId);
         if ("0".equals(type)) {
-            showOrHide(2001, opId, "置顶应用", type, "");
+            showOrHide(ContantsUtils.MODE_SAVED, opId, "置顶应用", type, "");
         }
     }
 
@@ -754,7 +754,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
         modelMy1.remove(position);
 
         String type = typeHash.get(opId);
-        showOrHide(2002, opId, title, type, "");
+        showOrHide(ContantsUtils.MODE_EDIT, opId, title, type, "");
     }
 
     public void dealWithComApp(String opId, String title, String id) {
@@ -763,7 +763,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
         if (count != -1) {
             modelComplete1.get(count).setStatus(ContantsUtils.SELECT_UN_CHECK);
             String type = typeHash.get(opId);
-            showOrHide(2002, opId, "全部应用", type, "");
+            showOrHide(ContantsUtils.MODE_EDIT, opId, "全部应用", type, "");
         }
 
     }
@@ -783,7 +783,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
             if (adapter != null) {
                 adapter.type(saveOrEdit);
                 adapter.initList(modelComplete1);
-                if (2002 == saveOrEdit) {
+                if (ContantsUtils.MODE_EDIT == saveOrEdit) {
                     adapter.gridView.isOrFullDisplay(false);
                 } else {
                     adapter.gridView.isOrFullDisplay(true);
@@ -812,7 +812,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
                 // Its grid cell switches to the third button.
                 modelMy1.add(modelComplete1.get(cardCount));
                 String type = typeHash.get(opId);
-                showOrHide(2002, opId, "置顶应用", type, ContantsUtils.DH_ADD);
+                showOrHide(ContantsUtils.MODE_EDIT, opId, "置顶应用", type, ContantsUtils.DH_ADD);
                 modelComplete1.get(cardCount).setStatus(ContantsUtils.SELECT_CHECK);
                 // 显示九宫格效果
                 holder.plugin_infocenter_dh_gridview_btton_id_0.setVisibility(View.GONE);
