@@ -30,6 +30,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexceairline.ECEAirlineMainActivity;
 import org.sytavik.wbpalmstar.plugin.uexceairline.entities.FlightObject;
 import org.sytavik.wbpalmstar.plugin.uexceairline.entities.FlightStatusInfo;
 import org.sytavik.wbpalmstar.plugin.uexceairline.entities.TracePoints;
@@ -115,7 +116,7 @@ public class ECeaThreeDActivity extends Activity {
 			mbEqual = (mStatus.equals(FlightStatus.PLANNING.getCode()) || mStatus.equals(FlightStatus.ARRIVED.getCode()) || mStatus.equals(FlightStatus.CANCEL.getCode())) == true ? true : false;
 
 			if (!mbEqual) {
-				startSyncTimer(300000); 
+				startSyncTimer(ECEAirlineMainActivity.SYNC_WITH_SERVER); 
 			}
 		}
 
@@ -280,9 +281,9 @@ public class ECeaThreeDActivity extends Activity {
 		// After the first valid response the 10 s interval is used. This runs whatever the flight
 		// status is.
 		if (mbUpdated) {
-			startSyncTimer(10000);
+			startSyncTimer(ECEAirlineMainActivity.UPDATE_SYNC_WITH_SERVER);
 		} else {
-			startSyncTimer(300000);
+			startSyncTimer(ECEAirlineMainActivity.SYNC_WITH_SERVER);
 		}
 
 		if (mFlightStatusInfo != null && !mbEqual) {
@@ -388,7 +389,7 @@ public class ECeaThreeDActivity extends Activity {
 									// stay without a sync timer until onResume restarts it.
 									double disInNM = distance / 1852.0;
 									if (disInNM <= 50) {
-										startSyncTimer(10000);
+										startSyncTimer(ECEAirlineMainActivity.UPDATE_SYNC_WITH_SERVER);
 									}
 								}
 							}
