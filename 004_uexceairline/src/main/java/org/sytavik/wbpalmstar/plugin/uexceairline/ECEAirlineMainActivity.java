@@ -1206,7 +1206,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 					// 每次加一条线的内容，实时画线
 					mSmallPastPolyline = mAMap.addPolyline(new PolylineOptions()
 							.addAll(mNewPastLatLngs).setDottedLine(false)
-							.color(Color.parseColor("#a11403")).zIndex(100)
+							.color(Color.parseColor(ECEAirlineUtils.RED)).zIndex(100)
 							.width(mLineWidth));
 
 					// 把画的小线段记录下来
@@ -1505,7 +1505,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 		if (mStdLatLngs != null && mStdLatLngs.size() > 0) {
 			mStdPolyline = mAMap.addPolyline(new PolylineOptions()
 					.addAll(mStdLatLngs).setDottedLine(true)
-					.color(Color.parseColor("#21ac39")).zIndex(100)
+					.color(Color.parseColor(ECEAirlineUtils.GREEN)).zIndex(100)
 					.width(mLineWidth));
 			// 计划航线
 			mStdPolyline.setVisible(true);
@@ -1514,7 +1514,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 		if (mPastLatLngs != null && mPastLatLngs.size() > 0) {
 			mPastPolyline = mAMap.addPolyline(new PolylineOptions()
 					.addAll(mPastLatLngs).setDottedLine(false)
-					.color(Color.parseColor("#a11403")).zIndex(100)
+					.color(Color.parseColor(ECEAirlineUtils.RED)).zIndex(100)
 					.width(mLineWidth)); // 已飞过的真实航线
 			mPastPolyline.setVisible(true);
 		}
@@ -1525,7 +1525,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 						new LatLng(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude()),
 						new LatLng(mAbnormalTracePoints.getLatitude(), mAbnormalTracePoints.getLongtitude()))
 						.setDottedLine(false)
-						.color(Color.parseColor("#fff100")).width(mLineWidth));
+						.color(Color.parseColor(ECEAirlineUtils.YELLOW)).width(mLineWidth));
 				mAbnormalPolyline.setVisible(true);
 			}
 		}

@@ -607,7 +607,7 @@ public class ECeaAirlineActivity extends Activity implements AMap.OnMarkerClickL
             // removeFlightLine runs on the next response.
             mSmallPastPolyline = mAMap.addPolyline(
                     new PolylineOptions().addAll(mNewPastLatLngs).setDottedLine(false)
-                            .color(Color.parseColor("#a11403")).zIndex(100)
+                            .color(Color.parseColor(ECEAirlineUtils.RED)).zIndex(100)
                             .width(mLineWidth));
             mPolyline.add(mSmallPastPolyline);
 
@@ -757,14 +757,14 @@ public class ECeaAirlineActivity extends Activity implements AMap.OnMarkerClickL
         if (mStdLatLngs != null && mStdLatLngs.size() > 0) {
             mStdPolyline = mAMap.addPolyline(
                     new PolylineOptions().addAll(mStdLatLngs).setDottedLine(true)
-                            .color(Color.parseColor("#21ac39")).zIndex(100)
+                            .color(Color.parseColor(ECEAirlineUtils.GREEN)).zIndex(100)
                             .width(mLineWidth));
             mStdPolyline.setVisible(true);
         }
         if (mPastLatLngs != null && mPastLatLngs.size() > 0) {
             mPastPolyline = mAMap.addPolyline(
                     new PolylineOptions().addAll(mPastLatLngs) .setDottedLine(false)
-                            .color(Color.parseColor("#a11403")).zIndex(100)
+                            .color(Color.parseColor(ECEAirlineUtils.RED)).zIndex(100)
                             .width(mLineWidth));
             mPastPolyline.setVisible(true);
         }
@@ -778,7 +778,7 @@ public class ECeaAirlineActivity extends Activity implements AMap.OnMarkerClickL
                             mFlightStatusInfo.getLongtitude()), new LatLng(mAbnormalTracePoints.getLatitude(),
                             mAbnormalTracePoints.getLongtitude()))
                             .setDottedLine(false)
-                            .color(Color.parseColor("#fff100"))
+                            .color(Color.parseColor(ECEAirlineUtils.YELLOW))
                             .width(mLineWidth));
             mAbnormalPolyline.setVisible(true);
         }

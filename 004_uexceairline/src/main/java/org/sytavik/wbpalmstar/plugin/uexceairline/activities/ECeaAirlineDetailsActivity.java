@@ -589,7 +589,7 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
                 mSmallPastPolyline = mAMap
                         .addPolyline(new PolylineOptions()
                                 .addAll(mNewPastLatLngs).setDottedLine(false)
-                                .color(Color.parseColor("#a11403"))
+                                .color(Color.parseColor(ECEAirlineUtils.RED))
                                 .zIndex(100).width(mLineWidth));
                 // Segments are kept in mPolyline so removeFlightLine can take them off the map
                 // with the other lines.
@@ -835,13 +835,13 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
 
         if (mStdLatLngs != null && mStdLatLngs.size() > 0) {
             mStdPolyline = mAMap.addPolyline(new PolylineOptions().addAll(mStdLatLngs)
-                    .setDottedLine(true).color(Color.parseColor("#21ac39"))
+                    .setDottedLine(true).color(Color.parseColor(ECEAirlineUtils.GREEN))
                     .zIndex(100).width(mLineWidth));
             mStdPolyline.setVisible(true);
         }
         if (mPastLatLngs != null && mPastLatLngs.size() > 0) {
             mPastPolyline = mAMap.addPolyline(new PolylineOptions().addAll(mPastLatLngs)
-                    .setDottedLine(false).color(Color.parseColor("#a11403"))
+                    .setDottedLine(false).color(Color.parseColor(ECEAirlineUtils.RED))
                     .zIndex(100).width(mLineWidth));
             mPastPolyline.setVisible(true);
         }
@@ -852,7 +852,7 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
                     add(new LatLng(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude()),
                             new LatLng(mAbnormalTracePoints.getLatitude(),
                                     mAbnormalTracePoints.getLongtitude())).setDottedLine(false).
-                    color(Color.parseColor("#fff100")).width(mLineWidth));
+                    color(Color.parseColor(ECEAirlineUtils.YELLOW)).width(mLineWidth));
             mAbnormalPolyline.setVisible(true);
         }
     }

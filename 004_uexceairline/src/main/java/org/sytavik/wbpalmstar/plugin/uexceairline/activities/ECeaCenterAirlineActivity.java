@@ -515,7 +515,7 @@ public class ECeaCenterAirlineActivity extends Activity implements AMap.OnMarker
             mNewPastLatLngs.add(nextPoint);
 
             mSmallPastPolyline = mAMap.addPolyline(new PolylineOptions().
-                    addAll(mNewPastLatLngs).setDottedLine(false).color(Color.parseColor("#a11403")).
+                    addAll(mNewPastLatLngs).setDottedLine(false).color(Color.parseColor(ECEAirlineUtils.RED)).
                     zIndex(100).width(mLineWidth));
             // Every per-tick segment is kept in mPolyline so that removeFlightLine can clear them
             // all when the next server response redraws the track.
@@ -643,14 +643,14 @@ public class ECeaCenterAirlineActivity extends Activity implements AMap.OnMarker
         if (mStdLatLngs != null && mStdLatLngs.size() > 0) {
             // The standard track is drawn dotted green, the flown track solid red.
             mStdPolyline = mAMap.addPolyline(new PolylineOptions().
-                    addAll(mStdLatLngs).setDottedLine(true).color(Color.parseColor("#21ac39")).
+                    addAll(mStdLatLngs).setDottedLine(true).color(Color.parseColor(ECEAirlineUtils.GREEN)).
                     zIndex(100).width(mLineWidth));
             mStdPolyline.setVisible(true);
         }
 
         if (mPastLatLngs != null && mPastLatLngs.size() > 0) {
             mPastPolyline = mAMap.addPolyline(new PolylineOptions().
-                    addAll(mPastLatLngs).setDottedLine(false).color(Color.parseColor("#a11403")).
+                    addAll(mPastLatLngs).setDottedLine(false).color(Color.parseColor(ECEAirlineUtils.RED)).
                     zIndex(100).width(mLineWidth));
             mPastPolyline.setVisible(true);
         }
@@ -662,7 +662,7 @@ public class ECeaCenterAirlineActivity extends Activity implements AMap.OnMarker
             mAbnormalPolyline = mAMap.addPolyline(new PolylineOptions().
                     add(new LatLng(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude())
                             ,new LatLng(mAbnormalTracePoints.getLatitude(),mAbnormalTracePoints.getLongtitude())).
-                    setDottedLine(false).color(Color.parseColor("#fff100")).
+                    setDottedLine(false).color(Color.parseColor(ECEAirlineUtils.YELLOW)).
                     width(mLineWidth));
             mAbnormalPolyline.setVisible(true);
         }
