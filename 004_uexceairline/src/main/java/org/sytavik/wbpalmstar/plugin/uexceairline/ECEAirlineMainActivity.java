@@ -357,7 +357,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 	
 	private String search_url = "getAllFlightInfo2.do?";
 	
-	private String CURRENT_ACTION = "com.android.action.BY_DEFAULT";
+	private String CURRENT_ACTION = ECeaSearchActivity.ACTION_BY_DEFAULT;
 
 	private boolean fromSearchPage = false;
 
@@ -393,7 +393,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 		mMapView.onCreate(savedInstanceState);
 		Log.i(TAG, "ECEAirlineMainActivity onCreate...... init mMapView");
  
-		if(mIntent != null && mIntent.getAction()!= null && !mIntent.getAction().equals("com.android.action.BY_DEFAULT")) {
+		if(mIntent != null && mIntent.getAction()!= null && !mIntent.getAction().equals(ECeaSearchActivity.ACTION_BY_DEFAULT)) {
 			fromSearchPage = true;
 		}
 		
@@ -406,7 +406,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 		// back退出不能消掉
 		mProgress.setCancelable(false);
 
-		if (mIntent != null && mIntent.getAction() != null && !mIntent.getAction().equals("com.android.action.BY_DEFAULT")) {
+		if (mIntent != null && mIntent.getAction() != null && !mIntent.getAction().equals(ECeaSearchActivity.ACTION_BY_DEFAULT)) {
 			// 如果从搜索按钮跳转过来，不需要定位
 			mLocationClient.stopLocation();
 
@@ -458,7 +458,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 		mProgress.show();
 		StringBuffer temp_url = new StringBuffer(search_url);
 		
-		if(CURRENT_ACTION.equals("com.android.action.SEARCH_BY_CITY")) {
+		if(CURRENT_ACTION.equals(ECeaSearchActivity.ACTION_SEARCH_BY_CITY)) {
 			temp_url.append("arrivalAirport=");
 			temp_url.append(mArrIataCode);
 			temp_url.append("&departureAirport=");
@@ -477,17 +477,17 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 			temp_url.append("&latitude=");
 			temp_url.append(mCurrentLatitude);
 			
-		} else if(CURRENT_ACTION.equals("com.android.action.SEARCH_BY_FLIGHTNO")) {
+		} else if(CURRENT_ACTION.equals(ECeaSearchActivity.ACTION_SERACH_BY_FLIGHTNO)) {
 			temp_url.append("flightNo=");
 			temp_url.append(flightNo);
 			temp_url.append("&flightDate=");
 			temp_url.append(mFlightDate);
-		} else if(CURRENT_ACTION.equals("com.android.action.SEARCH_BY_TAILNO")) {
+		} else if(CURRENT_ACTION.equals(ECeaSearchActivity.ACTION_SEARCH_BY_TAILNO)) {
 			temp_url.append("tailNo=");
 			temp_url.append(tailNo);
 			temp_url.append("&flightDate=");
 			temp_url.append(mFlightDate);
-		} else if(CURRENT_ACTION.equals("com.android.action.BY_DEFAULT")) {
+		} else if(CURRENT_ACTION.equals(ECeaSearchActivity.ACTION_BY_DEFAULT)) {
 			temp_url.append("distance=");
 			temp_url.append(500);
 			temp_url.append("&longitude=");

@@ -64,7 +64,7 @@ public class ECeaAirportsActivity extends Activity implements AdapterView.OnItem
 		if(intent != null){
 			// Only an OPEN_SEARCH launch runs a search at once. Any other launch shows an empty
 			// list until the user searches.
-			if("com.android.action.OPEN_SEARCH".equals(intent.getAction())) {
+			if(ECeaSearchActivity.ACTION_OPEN_SEARCH.equals(intent.getAction())) {
 				String strText = intent.getStringExtra("search_keyword");
 				showAirports(strText);
 			}
@@ -76,7 +76,7 @@ public class ECeaAirportsActivity extends Activity implements AdapterView.OnItem
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if(intent != null){
-            if("com.android.action.OPEN_SEARCH".equals(intent.getAction())) {
+            if(ECeaSearchActivity.ACTION_OPEN_SEARCH.equals(intent.getAction())) {
             	String strText = intent.getStringExtra("search_keyword");
     			showAirports(strText);
             }

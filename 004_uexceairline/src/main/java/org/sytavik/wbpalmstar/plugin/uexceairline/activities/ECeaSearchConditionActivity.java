@@ -130,7 +130,7 @@ public class ECeaSearchConditionActivity extends Activity implements
         Intent intent = getIntent();
         if (intent != null) {
             mAction = intent.getAction();
-            if ("com.android.action.BY_CITY".equals(mAction)) {
+            if (ECeaSearchActivity.ACTION_BY_CITY.equals(mAction)) {
                 setContentView(EUExUtil
                         .getResLayoutID("plugin_uex_cea_search_by_city_activity"));
                 mTitle = (TextView) findViewById(EUExUtil
@@ -138,7 +138,7 @@ public class ECeaSearchConditionActivity extends Activity implements
                 mTitle.setText(EUExUtil.getString("select_date"));
                 mTitle.setText(getResources().getString(
                         EUExUtil.getResStringID("search_by_city")));
-            } else if ("com.android.action.BY_FLIGHTNO".equals(mAction)) {
+            } else if (ECeaSearchActivity.ACTION_BY_FLIGHTNO.equals(mAction)) {
                 setContentView(EUExUtil
                         .getResLayoutID("plugin_uex_cea_search_by_aircraft_activity"));
                 mTitle = (TextView) findViewById(EUExUtil
@@ -146,7 +146,7 @@ public class ECeaSearchConditionActivity extends Activity implements
                 mTitle.setText(EUExUtil.getString("select_date"));
                 mTitle.setText(getResources().getString(
                         EUExUtil.getResStringID("search_by_aircraft_number")));
-            } else if ("com.android.action.BY_FLEETCODE".equals(mAction)) {
+            } else if (ECeaSearchActivity.ACTION_BY_FLEETCODE.equals(mAction)) {
                 setContentView(EUExUtil
                         .getResLayoutID("plugin_uex_cea_search_by_fleetcode_activity"));
                 mTitle = (TextView) findViewById(EUExUtil
@@ -305,7 +305,7 @@ public class ECeaSearchConditionActivity extends Activity implements
         } else if (mBack != null && (id == mBack.getId())) {
             finish();
         } else if (mBtnSearch != null && (id == mBtnSearch.getId())) {
-            if ("com.android.action.BY_CITY".equals(mAction)) {
+            if (ECeaSearchActivity.ACTION_BY_CITY.equals(mAction)) {
                 boolean depAirPortFlag = false;
                 boolean arrAirPortFlag = false;
                 // An empty or missing city counts as unset. Searching needs at least one side.
@@ -388,7 +388,7 @@ public class ECeaSearchConditionActivity extends Activity implements
                 intent.putExtras(bundle);
                 startActivity(intent);
 
-            } else if ("com.android.action.BY_FLIGHTNO".equals(mAction)) {
+            } else if (ECeaSearchActivity.ACTION_BY_FLIGHTNO.equals(mAction)) {
                 String flightNo = mEditFlightNo.getText().toString();
                 if (flightNo == null || flightNo.equals("")) {
                     // The field's hint text doubles as the "please enter" message.
@@ -407,7 +407,7 @@ public class ECeaSearchConditionActivity extends Activity implements
                 intent.putExtras(bundle);
                 startActivity(intent);
 
-            } else if ("com.android.action.BY_FLEETCODE".equals(mAction)) {
+            } else if (ECeaSearchActivity.ACTION_BY_FLEETCODE.equals(mAction)) {
                 String fleetcode = mEditFleetCode.getText().toString();
                 if (fleetcode == null || fleetcode.equals("")) {
                     // The fleet code hint comes from the layout, since findViewById sets no hint

@@ -138,7 +138,7 @@ public class ECeaSearchResultActivity extends Activity {
 			// Every branch reads from data without a null check, so these actions require extras.
 			// In the city search, missing airports and time segments become empty values, but
 			// flightDate does not: encodeParam turns a missing date into the text "null".
-			if("com.android.action.SEARCH_BY_CITY".equals(action)){
+			if(ECeaSearchActivity.ACTION_SEARCH_BY_CITY.equals(action)){
 				
 				String departureAirport = "";
 				String arrivalAirport = "";
@@ -174,24 +174,24 @@ public class ECeaSearchResultActivity extends Activity {
 				
 				tmpUrl = String.format("searchFlight.do?departureAirport=%s&arrivalAirport=%s&flightDate=%s&fromTimeSegment=%s&toTimeSegment=%s", encodeParam(departureAirport), encodeParam(arrivalAirport), encodeParam(flightDate), encodeParam(fromTimeSegment), encodeParam(toTimeSegment));
 				
-			}else if("com.android.action.SEARCH_BY_FLIGHTNO".equals(action)){
+			}else if(ECeaSearchActivity.ACTION_SERACH_BY_FLIGHTNO.equals(action)){
 				
 	    		String flightNo = data.getString("flightInfo");
 				String flightDate = data.getString("flightDate");
 				tmpUrl = String.format("searchFlight.do?flightNo=%s&flightDate=%s", encodeParam(flightNo), encodeParam(flightDate));
 				
-			}else if("com.android.action.SEARCH_BY_TAILNO".equals(action)){
+			}else if(ECeaSearchActivity.ACTION_SEARCH_BY_TAILNO.equals(action)){
 				
     			String tailNo = data.getString("flightInfo");
     			String flightDate = data.getString("flightDate");
     			tmpUrl = String.format("searchFlight.do?tailNo=%s&flightDate=%s", encodeParam(tailNo), encodeParam(flightDate));
     			
-    		}else if("com.android.action.OPEN_SEARCH".equals(action)){
+    		}else if(ECeaSearchActivity.ACTION_OPEN_SEARCH.equals(action)){
     			
     			String openSearch = intent.getStringExtra("search_keyword");
     			tmpUrl = String.format("searchFlight.do?keyWord=%s", encodeParam(openSearch));
     			
-    		}else if("com.android.action.OPEN_SEARCH_AIRPORT".equals(action)){
+    		}else if(ECeaSearchActivity.ACTION_OPEN_SEARCH_AIRPORT.equals(action)){
     			
     			String openSearch = intent.getStringExtra("iata");
     			tmpUrl = String.format("searchFlight.do?keyWord=%s", encodeParam(openSearch));
@@ -385,7 +385,7 @@ public class ECeaSearchResultActivity extends Activity {
 			//当输入的为城市名称时，需要进行一次触发条件搜索，搜索范围是城市
 			Intent intent = new Intent();
 			intent.setClass(ECeaSearchResultActivity.this, ECeaAirportsActivity.class);
-			intent.setAction("com.android.action.OPEN_SEARCH");
+			intent.setAction(ECeaSearchActivity.ACTION_OPEN_SEARCH);
 			intent.putExtra("search_keyword", keyword);
 			startActivity(intent);	
 			finish();

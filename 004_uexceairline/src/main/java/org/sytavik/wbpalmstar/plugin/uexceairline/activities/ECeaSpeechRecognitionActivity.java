@@ -140,7 +140,7 @@ public class ECeaSpeechRecognitionActivity extends Activity implements InitListe
 				intent.setClass(ECeaSpeechRecognitionActivity.this, ECeaSearchResultActivity.class);
 			}
 			intent.putExtra("search_keyword", text);
-			intent.setAction("com.android.action.OPEN_SEARCH");
+			intent.setAction(ECeaSearchActivity.ACTION_OPEN_SEARCH);
 			startActivity(intent);
 			finish();
 		} else {

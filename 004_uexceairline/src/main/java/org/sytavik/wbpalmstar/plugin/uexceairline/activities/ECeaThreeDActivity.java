@@ -102,7 +102,7 @@ public class ECeaThreeDActivity extends Activity {
 		Intent intent = getIntent(); 
 		
 		String action = intent.getAction();
-		if(action.equals("com.android.action.THREED_VIEW"))
+		if(action.equals(ECEAirlineMainActivity.THREED_VIEW))
 		{
 			// Without this action, the position stays 0,0 and the map opens there.
 			mFlightId = intent.getIntExtra("flightId", 0);

@@ -136,7 +136,7 @@ public class ECESearchResultListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ECeaAirlineDetailsActivity.class);
-                intent.setAction("com.android.action.SHOW_AIRLINE_DETAILS");
+                intent.setAction(ECeaAirlineDetailsActivity.ACTION_SHOW_AIRLINE_DETAILS);
                 intent.putExtra("flightId", flightSearchResult.getFlightInfoId());
                 // No FLAG_ACTIVITY_NEW_TASK is added, so mContext has to be an Activity context
                 // for startActivity to succeed.
@@ -148,7 +148,7 @@ public class ECESearchResultListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ECeaAirlineDetailsActivity.class);
-                intent.setAction("com.android.action.SHOW_AIRLINE_DETAILS");
+                intent.setAction(ECeaAirlineDetailsActivity.ACTION_SHOW_AIRLINE_DETAILS);
                 intent.putExtra("flightId", flightSearchResult.getFlightInfoId());
                 mContext.startActivity(intent);
             }
@@ -157,7 +157,7 @@ public class ECESearchResultListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ECeaAirlineDetailsActivity.class);
-                intent.setAction("com.android.action.SHOW_AIRLINE_DETAILS");
+                intent.setAction(ECeaAirlineDetailsActivity.ACTION_SHOW_AIRLINE_DETAILS);
                 intent.putExtra("flightId", flightSearchResult.getFlightInfoId());
                 mContext.startActivity(intent);
             }
