@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 
+import com.alrobex.alrobex_sdk.platform.SDKConfig;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -88,7 +90,7 @@ public class AudioRecordEngine {
 			public void run() {
 				Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-				_bufSize = AudioRecord.getMinBufferSize(16000,
+				_bufSize = AudioRecord.getMinBufferSize(SDKConfig.VOICE_SAMPLE_RATE,
 						AudioFormat.CHANNEL_IN_MONO,
 						AudioFormat.ENCODING_PCM_16BIT);
 				// Caps the buffer at 8192 bytes. At 16000 Hz with 2 bytes per sample that is 4096
@@ -98,7 +100,7 @@ public class AudioRecordEngine {
 				if (_record == null)
 					_record = new AudioRecord(
 							MediaRecorder.AudioSource.MIC,
-							16000,
+							SDKConfig.VOICE_SAMPLE_RATE,
 							AudioFormat.CHANNEL_IN_MONO,
 							AudioFormat.ENCODING_PCM_16BIT,
 							_bufSize);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.thinkit.msr.JNI;
+import com.alrobex.alrobex_sdk.platform.SDKConfig;
 
 /**
  * Wraps the native offline recognizer. Every call does nothing until init has succeeded.
@@ -81,7 +82,7 @@ public class MSROfflineReg {
             _internelEngine.msrSetLicContext(_context);
 
             int ret = _internelEngine.msrInit(_context.getApplicationInfo().dataDir,
-                    16000);
+                    SDKConfig.VOICE_SAMPLE_RATE);
             if (ret != 0) {
                 Log.d("audio_test", "msrInit is failed");
                 _isSuccessInit = false;

@@ -35,7 +35,7 @@ public class RecordThread implements Runnable {
 	public RecordThread(SpeexEncoder speex, Handler handle) {
 		mSpeex = speex;
 		mHandler = handle;
-		int min = AudioRecord.getMinBufferSize(16000,
+		int min = AudioRecord.getMinBufferSize(SDKConfig.VOICE_SAMPLE_RATE,
 				AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
 		// Rounds up to whole 20 ms frames of 640 bytes (320 16-bit samples at 16 kHz) and always
@@ -81,7 +81,7 @@ public class RecordThread implements Runnable {
 		int nCheckPassNum = 0;
 		int nTotalReadBuffer = 0;
 		if (recordInstance == null) {
-			recordInstance= new AudioRecord(MediaRecorder.AudioSource.MIC, 16000,
+			recordInstance= new AudioRecord(MediaRecorder.AudioSource.MIC, SDKConfig.VOICE_SAMPLE_RATE,
 							AudioFormat.CHANNEL_IN_MONO,
 							AudioFormat.ENCODING_PCM_16BIT, mBufferSize);// 录音初始化，sampleRateInHz 采样率
 		}

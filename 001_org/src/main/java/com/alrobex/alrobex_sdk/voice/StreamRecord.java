@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.incesoft.robotspeech.codec.speex.SpeexEncoder;
+import com.alrobex.alrobex_sdk.platform.SDKConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class StreamRecord implements Runnable {
 		byte[] buffer= new byte[mBufferSize];
 		int nCheckPassNum = 0;
 		if (recordInstance == null) {
-			recordInstance= new AudioRecord(MediaRecorder.AudioSource.MIC, 16000,
+			recordInstance= new AudioRecord(MediaRecorder.AudioSource.MIC, SDKConfig.VOICE_SAMPLE_RATE,
 							AudioFormat.CHANNEL_IN_MONO,
 							AudioFormat.ENCODING_PCM_16BIT, mBufferSize);// 录音初始化，sampleRateInHz 采样率
 		}
