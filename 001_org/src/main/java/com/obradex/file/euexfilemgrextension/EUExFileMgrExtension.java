@@ -15,7 +15,7 @@ import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
 
 public class EUExFileMgrExtension extends EUExBase implements CallBack {
-	private static final String CALLBACK_ON_VIEW_BUTTON_CLICK = "uexFileMgrExtension.cbFolderSizeAtPath";
+	private static final String CALLBACK_FOLDER_SIZE_AT_PATH = "uexFileMgrExtension.cbFolderSizeAtPath";
 	static final int mMyActivityRequestCode = 10000;
 	static final int callInt =-1;  
 	ExecutorService executorService = Executors.newFixedThreadPool(5);
@@ -36,7 +36,7 @@ public class EUExFileMgrExtension extends EUExBase implements CallBack {
 			try {
 				JSONArray jsonArray = new JSONArray(parm[0]);
 				for (int i = 0; i < jsonArray.length(); i++) {
-					executorService.execute(new ThreadPool(this, jsonArray.getString(i),jsonArrayback,jsonArray.length()));
+					executorService.execute(new FolderSizeTask(this, jsonArray.getString(i),jsonArrayback,jsonArray.length()));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -48,16 +48,16 @@ public class EUExFileMgrExtension extends EUExBase implements CallBack {
 	public synchronized void callBack(String flder, JSONArray jsonArrayback, int total) {
 		status++;
 		if (status == total) {
-			callBackPluginJs(CALLBACK_ON_VIEW_BUTTON_CLICK, jsonArrayback + "");
+			callBackPluginJs(CALLBACK_FOLDER_SIZE_AT_PATH, jsonArrayback + "");
 		}
 	}
 
-	public class ThreadPool implements Runnable {
+	public class FolderSizeTask implements Runnable {
 		private CallBack callBack;
 		private String flodPath = "";
 		private JSONArray jsonArrayback;
 		private int total;
-		public ThreadPool(CallBack callBack, String flodPath,
+		public FolderSizeTask(CallBack callBack, String flodPath,
 				JSONArray jsonArrayback, int total) {
 			this.callBack = callBack;
 			this.flodPath = flodPath;

@@ -27,8 +27,8 @@ import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
 public class EUExIBeacon extends EUExBase {
 
     static final int mMyActivityRequestCode = 10000;
-    static final String func_activity_callback = "uexIBeacon.cbSearchIBeacon";
-    static final String func_activity_callback1 = "uexIBeacon.cbBLE";
+    static final String func_search_callback = "uexIBeacon.cbSearchIBeacon";
+    static final String func_ble_callback = "uexIBeacon.cbBLE";
     private static final String TAG = "EUExIBeacon";
     final BluetoothManager bluetoothManager;
     final BluetoothAdapter mBluetoothAdapter;
@@ -84,12 +84,12 @@ public class EUExIBeacon extends EUExBase {
         Log.d(TAG,
                 "EUExIBeaconBLEStatus ------------- start");
         if (mBluetoothAdapter.isEnabled()) {
-            jsCallback(func_activity_callback1, 0,
+            jsCallback(func_ble_callback, 0,
                     0, 1);
             Log.d(TAG,
                     "EUExIBeaconBLEStatus ------------ok");
         } else {
-            jsCallback(func_activity_callback1, 0,
+            jsCallback(func_ble_callback, 0,
                     0, 0);
             Log.d(TAG,
                     "EUExIBeaconBLEStatus ------------error");
@@ -174,10 +174,10 @@ public class EUExIBeacon extends EUExBase {
                     // When Bluetooth is off, the result is reported as "[]" whatever JSON the
                     // service returned.
                     if (!mBluetoothAdapter.isEnabled()) {
-                        jsCallback(func_activity_callback,
+                        jsCallback(func_search_callback,
                                 0, 0, "[]");
                     } else {
-                        jsCallback(func_activity_callback,
+                        jsCallback(func_search_callback,
                                 0, 0, json);
                     }
                     break;
