@@ -422,13 +422,13 @@ public class MagnetLoadAdapter extends BaseAdapter {
                 int count = modelList.size();
                 if (position <= count - 1) {
                     MagnetDataModel model = modelList.get(position);
-                    final String id2 = model.getId();
+                    final String cardId = model.getId();
                     // Under wholeAppIsOrNull(title), only status 3002 adds a card. Other statuses
                     // ignore the tap.
                     if (CommonMethodUtils.wholeAppIsOrNull(title)) {
                         if (ContantsUtils.SELECT_UN_CHECK.equals(model.getStatus())) {
-                            euexObradexCard.onAddCard(id2);
-                            back.addCardsCallBack(opId, id2, title, position, maxRowNum, holder);
+                            euexObradexCard.onAddCard(cardId);
+                            back.addCardsCallBack(opId, cardId, title, position, maxRowNum, holder);
                         }
                     } else {
                         if (position <= modelList.size() - 1) {
@@ -439,8 +439,8 @@ public class MagnetLoadAdapter extends BaseAdapter {
                                     new AnimationListenerCallBack() {
                                         @Override
                                         public void animationListener() {
-                                            euexObradexCard.onDeleteCard(id2);
-                                            back.deleteCardsCallBack(opId, id2, title, position);
+                                            euexObradexCard.onDeleteCard(cardId);
+                                            back.deleteCardsCallBack(opId, cardId, title, position);
                                         }
                                     }));
                         }

@@ -89,10 +89,10 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
      * Cancel-button state. True means the button shows "cancel" and the next press reports 1.
      * False means it shows "continue" and the next press reports 0.
      */
-    private boolean flag1 = true;
+    private boolean cancelShown = true;
     private DHHandler mHandler;
     /**
-     * Stays -1 until type1 receives a pinned block for a type "1" screen. While it is -1, the
+     * Stays -1 until initBlock receives a pinned block for a type "1" screen. While it is -1, the
      * capacity test in addCardsCallBack gives -5, so every add reports the area as full.
      */
     private int maxRowNum = -1;
@@ -154,9 +154,9 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
         DebugLog.logD(TAG, "addBlockViewJson====>>>" + addBlockViewJson);
 
         initAddBlockView(model);
-        // Must run after initAddBlockView, because type1 uses the top and bottom view fields
+        // Must run after initAddBlockView, because initBlock uses the top and bottom view fields
         // assigned there.
-        type1(model);
+        initBlock(model);
     }
 
     /** 初始化区域 */
@@ -480,7 +480,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
             plugin_infocenter_dh_progress_showorhide_id.setVisibility(View.GONE);
             plugin_infocenter_dh_cancel_id.setText("取消");
             isOrShowProgress = true;
-            flag1 = true;
+            cancelShown = true;
 
         }
 
@@ -549,7 +549,7 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
         linearLayoutBottomView.initData(model, title, opId, mapObject.get(typeHash.get(opId)), mHandler);
     }
 
-    public void type1(MagnetDataModel model) {
+    public void initBlock(MagnetDataModel model) {
 
         String opId = model.getOpId();
         String title = model.getTitle();
@@ -862,12 +862,12 @@ public class ViewManager implements ControllerCallBack, View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == EUExUtil.getResIdID("plugin_infocenter_dh_cancel_id")) {
             if (plugin_infocenter_dh_progress_showorhide_id != null) {
-                if (flag1) {
-                    flag1 = false;
+                if (cancelShown) {
+                    cancelShown = false;
                     plugin_infocenter_dh_cancel_id.setText(EUExUtil.getResStringID("plugin_infocenter_continue"));
                     mapObject.get("1").cbCancelPressed(1);
                 } else {
-                    flag1 = true;
+                    cancelShown = true;
                     plugin_infocenter_dh_cancel_id.setText(EUExUtil.getResStringID("plugin_infocenter_cancel"));
                     mapObject.get("1").cbCancelPressed(0);
                 }
