@@ -64,7 +64,7 @@ public class EUExLockPatternDH extends EUExBase  {
 	public String isInit = "";
 	String isOrNoSkip;
 	private int count=0;
-	private int countK=0;
+	private int initCount=0;
 	public static Context mContext;
 	private static View mLockPatternDecorView;
 	private boolean isOrInit=false;
@@ -146,7 +146,7 @@ public class EUExLockPatternDH extends EUExBase  {
 			
 			
 			//注册广播结束
-			getInit();
+			clearStoredPattern();
 			number = parms[0];
 			String loginErrorCount = parms[1];
 			x= Integer.parseInt(parms[2]);
@@ -161,14 +161,14 @@ public class EUExLockPatternDH extends EUExBase  {
 			
 			try {
 			    isOpen = true;
-	            String strData = getStringCount(mContext);//init次数
+	            String strData = getInitCount(mContext);//init次数
 	            
 				if(strData==null){
-					setStringCount("0");
+					setInitCount("0");
 				}
-				countK = Integer.parseInt(getStringCount(mContext));
-				countK++;
-				setStringCount(countK+"");
+				initCount = Integer.parseInt(getInitCount(mContext));
+				initCount++;
+				setInitCount(initCount+"");
 				addPreferences(number);
 				SharedPreferences.Editor  token = mContext.getSharedPreferences("com.way.locus.count",0).edit();
 				token.putString("com.way.locus.count", new StringBuilder(String.valueOf(count)).toString());
@@ -269,7 +269,7 @@ public class EUExLockPatternDH extends EUExBase  {
 		Log.i("clear", "clear");
 		if (parms.length ==0) {
 			try {
-				getInit();
+				clearStoredPattern();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -386,7 +386,7 @@ public class EUExLockPatternDH extends EUExBase  {
 	}
 	
     /***无参函数*****/
-	public void getInit(){
+	public void clearStoredPattern(){
 		mContext.getSharedPreferences("com.way.locus.LocusPassWordView.temp", 0).edit().clear().commit();
 		mContext.getSharedPreferences("com.way.locus.preferences", 0).edit().clear().commit();
 		mContext.getSharedPreferences("com.way.locus.count", 0).edit().clear().commit();
@@ -416,13 +416,13 @@ public class EUExLockPatternDH extends EUExBase  {
 		token.commit();
 	}
 	
-	public void setStringCount(String intStrCount){
+	public void setInitCount(String intStrCount){
 		SharedPreferences.Editor token = mContext.getSharedPreferences("org.sytavik.wbpalmstar.plugin.uexLockPattern.count", 0).edit();
 		token.putString("org.sytavik.wbpalmstar.plugin.init.count", intStrCount);
 		token.commit();
 	}
 	
-	public static String getStringCount(Context mContext){
+	public static String getInitCount(Context mContext){
 		String initDataCount= mContext.getSharedPreferences("org.sytavik.wbpalmstar.plugin.uexLockPattern.count", 0).getString("org.sytavik.wbpalmstar.plugin.init.count", null);
 		return initDataCount;
 	}
