@@ -337,13 +337,13 @@ public class RecordEngineSpeechImpl implements RecordEngine {
 				// The result is sent through mHandler as what 1000 with code 100, not through
 				// recordEngineListener. The listener still has to be set for the message to go
 				// out.
-				Message msgError = new Message();
-				msgError.what = AlrobexHelper.MSG_RECOGNIZE_RESULT;
-				Bundle data2 = new Bundle();
-				data2.putInt("code", 100);
-				data2.putString("result", result.get(0));
-				msgError.setData(data2);
-				mHandler.sendMessage(msgError);
+				Message msgResult = new Message();
+				msgResult.what = AlrobexHelper.MSG_RECOGNIZE_RESULT;
+				Bundle data = new Bundle();
+				data.putInt("code", 100);
+				data.putString("result", result.get(0));
+				msgResult.setData(data);
+				mHandler.sendMessage(msgResult);
 			}
 			Log.d(TAG, "听写引擎--results:" + result);
 		}

@@ -86,8 +86,8 @@ public class EUExInfoCenter extends EUExBase implements CardViewController.CardC
         final int width = Integer.parseInt(args[2]);
         final  int height = Integer.parseInt(args[3]);
         final  String opId = args[4];
-        final  boolean isShowShortcut = args[5].equals("1")?true:false;
-        final boolean isShowAppType = args[6].equals("1")?true:false;
+        final  boolean isShowShortcut = args[5].equals("1");
+        final boolean isShowAppType = args[6].equals("1");
         int shortcutCount = 0;
         if(args.length >= 8) {
             shortcutCount = Integer.parseInt(args[7]);
@@ -101,14 +101,10 @@ public class EUExInfoCenter extends EUExBase implements CardViewController.CardC
         // below keep the unscaled page values. With x=100 and a scale of 1.5, the controller gets
         // 150 while the layout params get 100.
         final float nowScale = getWebScale(mBrwView);
-        List<Card> cardList = null;
-        List<Card> shortcutCards = null;
         // Both lists are read on the calling thread and captured for the runnable, so they are the
         // lists as they stood when open was called.
-        cardList = mController.getCardList(opId);
-        shortcutCards = mController.getShortcutList(opId);
-        final List<Card> finalShortcutCards = shortcutCards;
-        final List<Card> finalCardList = cardList;
+        final List<Card> cardList = mController.getCardList(opId);
+        final List<Card> shortcutCards = mController.getShortcutList(opId);
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
@@ -121,9 +117,9 @@ public class EUExInfoCenter extends EUExBase implements CardViewController.CardC
                 // Cards are added only after the view exists and is attached, since they go into
                 // the panel just created. Shortcuts are loaded only when the shortcut row is
                 // shown.
-                mController.addCardList(opId, finalCardList);
+                mController.addCardList(opId, cardList);
                 if(isShowShortcut) {
-                    mController.addShortcutList(opId, finalShortcutCards);
+                    mController.addShortcutList(opId, shortcutCards);
                 }
             }
         });
@@ -302,13 +298,13 @@ public class EUExInfoCenter extends EUExBase implements CardViewController.CardC
         Utils.printInfo(TAG, "add", "opId=" + opId + ", json=" + json);
         // Parsing happens on the calling thread; only the insertion into the panel runs on the UI
         // thread.
-        final List<Card> cardList1 = JsonParser.parseAddCardInfo(json, opId);
+        final List<Card> cardList = JsonParser.parseAddCardInfo(json, opId);
 
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mController != null) {
-                    mController.addCardList(opId, cardList1);
+                    mController.addCardList(opId, cardList);
                 }
             }
         });

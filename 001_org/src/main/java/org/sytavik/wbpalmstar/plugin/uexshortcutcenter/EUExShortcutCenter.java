@@ -46,8 +46,6 @@ public class EUExShortcutCenter extends EUExBase implements CardViewController.C
 
     private CardViewController mController;
 
-    private EUExShortcutCenter objectShort;
-
     private String PopName;
 
     public EUExShortcutCenter(Context context, EBrowserView eBrowserView) {
@@ -58,7 +56,6 @@ public class EUExShortcutCenter extends EUExBase implements CardViewController.C
             mController.setCardViewControllerListener(EUExShortcutCenter.this);
             Utils.printInfo(TAG, "EUExShortcutCenter", "init");
         }
-        objectShort = this;
     }
 
     /**
