@@ -321,18 +321,21 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
 				.post(body).build();
 				OkHttpClient client = OneKeyPassUtils.getOkHttpClient();
 				client.newCall(request).enqueue(new Callback() {
+					// A comment that was not saved is taken off the list again.
+					private final Runnable failed = new Runnable() {
+						@Override
+						public void run() {
+							commentTarget.getCommentList().remove(comment);
+							friendListAdapter.notifyDataSetChanged();
+							Toast.makeText(FriendListActivity.this, "评论失败", Toast.LENGTH_LONG).show();
+						}
+					};
+
 					@Override
 					public void onFailure(Request request, IOException e) {
 						// Callbacks run on a background thread, so toasts go through the UI
 						// thread. The input is cleared only on success.
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								commentTarget.getCommentList().remove(comment);
-								friendListAdapter.notifyDataSetChanged();
-								Toast.makeText(FriendListActivity.this, "评论失败", Toast.LENGTH_LONG).show();
-							}
-						});
+						runOnUiThread(failed);
 					}
 
 					@Override
@@ -346,14 +349,7 @@ public class FriendListActivity extends BaseActivity implements FriendListCommen
 								}
 							});
 						}else {
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									commentTarget.getCommentList().remove(comment);
-									friendListAdapter.notifyDataSetChanged();
-									Toast.makeText(FriendListActivity.this, "评论失败", Toast.LENGTH_LONG).show();
-								}
-							});
+							runOnUiThread(failed);
 						}
 					}
 				});
