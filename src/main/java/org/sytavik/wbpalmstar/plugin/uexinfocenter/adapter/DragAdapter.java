@@ -295,11 +295,11 @@ public class DragAdapter extends BaseAdapter {
 		Card end = getItem(endPostion);
 		CardDao dao = new CardDao(mContext);
 		start.setShortcutIndex(endPostion);
-		dao.update(start);
+		dao.addShortcut(start, endPostion);
 		// An index of -1 marks an empty slot, which is swapped in memory but not saved.
 		if(-1 != end.getShortcutIndex() ){//交换的不是空位
 			end.setShortcutIndex(startPostion);
-			dao.update(end);
+			dao.addShortcut(end, startPostion);
 		} 
 		dao.close();
 		//刷新列表	

@@ -253,10 +253,10 @@ public class DragAdapter extends BaseAdapter{
 		
 		CardDao dao = new CardDao(mContext);
 		dragCard.setShortcutIndex(dropPostion);
-		dao.update(dragCard);
+		dao.addShortcut(dragCard, dropPostion);
 		if( !(-1 == dropCard.getShortcutIndex()) ) {
 			dropCard.setShortcutIndex(dragPostion);
-			dao.update(dropCard);
+			dao.addShortcut(dropCard, dragPostion);
 		}
 		dao.close();
 		
