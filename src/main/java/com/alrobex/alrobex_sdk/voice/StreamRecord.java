@@ -31,7 +31,7 @@ public class StreamRecord implements Runnable {
 	private boolean mIsSpeak = false;//是否开始说话
 	private Handler mHandler = null;//回传音量
 	private ByteArrayOutputStream mOutputStream;
-	private SpeexEncoder mSpeex;
+	private SpeexEncoder mSpeex = new SpeexEncoder();
 	
 	/**
 	 * 设置录制状态
