@@ -2200,17 +2200,19 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 
 					// 飞机移动，重新开启移动定时器
 					stopMovePlanesTimer();
-					startMovePlanesTimer();
+					// A screen already closed starts no timers: nothing would stop them.
+					if (!isFinishing())
+						startMovePlanesTimer();
 					// 动态更新终点附近航班信息
 					float currentZoom = 10.0f;
 					if (mAMap != null && mAMap.getCameraPosition() != null)
 						currentZoom = mAMap.getCameraPosition().zoom;
-					if (mbUpdateFreq && mAMap.getCameraPosition() != null && currentZoom > 10.0f) {
+					if (mbUpdateFreq && mAMap.getCameraPosition() != null && currentZoom > 10.0f && !isFinishing()) {
 						stopGetNearbyTimer();
 						startGetNearbyTimer();
 					}
 
-					if (mbShowAirline && !mbFullScreen && !mbPastFlyingMode && mSelectedFlightId != -1 && mPreMarker != null) {
+					if (mbShowAirline && !mbFullScreen && !mbPastFlyingMode && mSelectedFlightId != -1 && mPreMarker != null && !isFinishing()) {
 						// 通过entrySet遍历Map中所有的键值对
 						Iterator<Map.Entry<String, Marker>> iter = flightMarkerHashMap.entrySet().iterator();
 
@@ -2304,7 +2306,7 @@ public class ECEAirlineMainActivity extends Activity implements AMap.OnMarkerCli
 				}
 
 				if (shouldChangeUpdateFreq(mFlightStatusInfo.getLatitude(),
-						mFlightStatusInfo.getLongtitude()) && !mbUpdateFreq) {
+						mFlightStatusInfo.getLongtitude()) && !mbUpdateFreq && !isFinishing()) {
 					mbUpdateFreq = true;
 					stopFlightStatusInfoTimer();
 					startNewFlightStatusInfoTimer(mFlightStatusInfo.getFlightInfoId());

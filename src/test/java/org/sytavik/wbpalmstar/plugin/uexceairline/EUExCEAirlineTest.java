@@ -20,6 +20,9 @@ import com.amap.api.maps.MapView;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.util.Calendar;
@@ -211,6 +214,25 @@ public class EUExCEAirlineTest {
         assertEquals(30f, ((MapView) Example.find("mapview")).getMap().getCameraPosition().tilt, 0);
         step("touch btn_close");
         assertTrue(example.top() instanceof ECEAirlineMainActivity);
+
+        // closed while its flight is on the way: the late answer sets no timer going on the gone screen
+        byte[] flight = HttpUtils.doGet(MD + "getFlightInfo.do?flightInfoId=1003").getBytes(StandardCharsets.UTF_8);
+        try (ServerSocket held = new ServerSocket(0)) {
+            held.setSoTimeout(10000);
+            System.setProperty(HttpUtils.SERVER_SETTING, "http://127.0.0.1:" + held.getLocalPort());
+            step("touch img_threed");
+            MapView map = (MapView) Example.find("mapview");
+            try (Socket fetch = held.accept()) {
+                Example.tap(Example.find("btn_close"));
+                step("wait 0");
+                fetch.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + flight.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                fetch.getOutputStream().write(flight);
+            }
+            step("wait 2");
+            double latitude = map.getMap().getCameraPosition().target.latitude;
+            step("wait 2");
+            assertEquals(latitude, map.getMap().getCameraPosition().target.latitude, 0);
+        }
     }
 
     @Test

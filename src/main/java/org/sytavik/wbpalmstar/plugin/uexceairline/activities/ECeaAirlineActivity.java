@@ -550,7 +550,7 @@ public class ECeaAirlineActivity extends Activity implements AMap.OnMarkerClickL
                                 // The counter only matters while it is 0, so the 10-second timer
                                 // is started once. Restarting it on every response would fire a
                                 // new request at once, because the schedule delay is 0.
-                                if(isNeedQuicklyRequest==0){
+                                if(isNeedQuicklyRequest==0 && !isFinishing()){
                                     stopFlightStatusInfoTimer();
                                     startFlightStatusInfoTimer(mFlightStatusInfo.getFlightInfoId(), UPDATE_SYNC_WITH_SERVER);
                                     isNeedQuicklyRequest ++;

@@ -1066,8 +1066,8 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
 
                     initBottomBarInfo(mFlightStatusInfo);
                     // Both timers run only while isFlying is true. Otherwise the screen shows a
-                    // static snapshot.
-                    if (isFlying()) {
+                    // static snapshot. A screen already closed starts none.
+                    if (isFlying() && !isFinishing()) {
                         if (shouldChangeUpdateFreq(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude())) {
                             stopFlightStatusInfoTimer();
                             startFlightStatusInfoTimer(mFlightStatusInfo.getFlightInfoId(), ECeaAirlineDetailsActivity.UPDATE_SYNC_WITH_SERVER);
@@ -1128,7 +1128,7 @@ public class ECeaAirlineDetailsActivity extends Activity implements AMap.OnMarke
                     initFlightLine();
                     if (isFlying()) {
                         if (shouldChangeUpdateFreq(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude())) {
-                            if (isNeedQuicklyRequest == 0) {
+                            if (isNeedQuicklyRequest == 0 && !isFinishing()) {
                                 // Only the first entry into the 50 nautical mile zone switches to
                                 // the 10 s period. The timer fires at once when started, and this
                                 // handler runs on every timer response, so restarting it here each

@@ -953,7 +953,7 @@ public class ECeaCenterAirlineActivity extends Activity implements AMap.OnMarker
                             stopFlightStatusInfoTimer();
                         } else {
                             //更新定时器 每10秒更新一次
-                            if (shouldChangeUpdateFreq(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude()) && isNeedQuicklyRequest == 0) {
+                            if (shouldChangeUpdateFreq(mFlightStatusInfo.getLatitude(), mFlightStatusInfo.getLongtitude()) && isNeedQuicklyRequest == 0 && !isFinishing()) {
                                 stopFlightStatusInfoTimer();
                                 startFlightStatusInfoTimer(mFlightStatusInfo.getFlightInfoId(), UPDATE_SYNC_WITH_SERVER);
                                 isNeedQuicklyRequest++;

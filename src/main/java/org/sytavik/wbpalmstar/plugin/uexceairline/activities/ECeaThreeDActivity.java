@@ -102,7 +102,7 @@ public class ECeaThreeDActivity extends Activity {
 		Intent intent = getIntent(); 
 		
 		String action = intent.getAction();
-		if(action.equals(ECEAirlineMainActivity.THREED_VIEW))
+		if(ECEAirlineMainActivity.THREED_VIEW.equals(action))
 		{
 			// Without this action, the position stays 0,0 and the map opens there.
 			mFlightId = intent.getIntExtra("flightId", 0);
@@ -368,7 +368,8 @@ public class ECeaThreeDActivity extends Activity {
 						mDepAirport.setText(mFlightStatusInfo.getDepartureAirportDesc());
 						mArrAirport.setText(mFlightStatusInfo.getArrivalAirportDesc());
 
-						if (!mbEqual) {
+						// A screen already closed starts no timers: nothing would stop them.
+						if (!mbEqual && !isFinishing()) {
 							startShowingThreeDTimer();
 
 							// Only the first valid response chooses the interval. Later responses
